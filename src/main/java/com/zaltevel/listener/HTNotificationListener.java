@@ -1,0 +1,19 @@
+package com.zaltevel.listener;
+
+import com.zaltevel.notification.HTNotification;
+
+/**
+ * 
+ * 类名： HTNotificationListener<br>
+ * 描述：通知接口<br>
+ * 备注：<br>
+ *
+ */
+public interface HTNotificationListener {
+
+	/**
+	 * 收到通知
+	 * @param notification 通知信息对象
+	 */
+	void onHTNotificationReceived(HTNotification notification);
+}

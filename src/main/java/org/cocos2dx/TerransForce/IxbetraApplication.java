@@ -1,0 +1,29 @@
+/*
+ * Application subclass that, after HTApplication's own startup, sets up the FileDownloader library
+ * with a UI post interval of 20 and a sub-package size of 1; any failure is only printed.
+ */
+package org.cocos2dx.TerransForce;
+
+import com.zaltevel.channel.HTApplication;
+import com.liulishuo.filedownloader.FileDownloader;
+
+public class IxbetraApplication extends HTApplication
+{
+
+	@Override
+    public void onCreate()
+    {
+        super.onCreate();
+
+        try
+        {
+            FileDownloader.init(getApplicationContext());
+            FileDownloader.setGlobalPost2UIInterval(20);
+            FileDownloader.setGlobalHandleSubPackageSize(1);
+        }
+        catch (Exception e)
+        {
+        	e.printStackTrace();
+        }
+    }
+}
