@@ -9,7 +9,7 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.Display;
 
-import com.zaltevel.openudid.HTOpenUDID_manager;
+import com.zaltevel.platform.openudid.HTPOpenUDID_manager;
 
 /**
  * 设备信息
@@ -198,7 +198,7 @@ public class HTDevice {
      */
 
     public static String getOpenUDID() {
-        return HTOpenUDID_manager.getOpenUDID();
+        return HTPOpenUDID_manager.getOpenUDID();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.zaltevel.listener;
 
-import com.zaltevel.notification.HTNotification;
+import com.zaltevel.platform.notification.HTPNotification;
 
 /**
  * 
@@ -15,5 +15,5 @@ public interface HTNotificationListener {
 	 * 收到通知
 	 * @param notification 通知信息对象
 	 */
-	void onHTNotificationReceived(HTNotification notification);
+	void onHTNotificationReceived(HTPNotification notification);
 }

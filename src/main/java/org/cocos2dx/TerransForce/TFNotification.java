@@ -58,7 +58,7 @@ public class TFNotification extends Cocos2dxActivity
         Intent pushIntent = new Intent();
         pushIntent.setClass(this, TFNotifitionService.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable(SER_KEY, msg);
+        bundle.putSerializable(TFBroadcastReceiver.SER_KEY, msg);
         pushIntent.putExtras(bundle);
         startService(pushIntent);
         System.out.println("Push notify message.");
