@@ -20,17 +20,21 @@ public final class SdkApi {
     /** Every report that arrived (rolenamechange, gamelevelchange, gamegiftuse, remote_log) as "action?params". */
     public static final List<String> reports = new CopyOnWriteArrayList<>();
 
-    /** One order: its number, user, amount and item. */
+    /** One order: its number, user, the install that asked (its openudid), amount, item and the purchase that credited it. */
     public static final class Order {
         public final String number;
         public final String uid;
+        public final String openudid;
         public final int amount;
         public final String sku;
         public final int type;
+        /** Token of the purchase that credited the order; null before. */
+        public volatile String creditedBy;
 
-        Order(String number, String uid, int amount, String sku, int type) {
+        Order(String number, String uid, String openudid, int amount, String sku, int type) {
             this.number = number;
             this.uid = uid;
+            this.openudid = openudid;
             this.amount = amount;
             this.sku = sku;
             this.type = type;
@@ -65,6 +69,7 @@ public final class SdkApi {
         StubServer.on("appupdate", p -> obj("version_code", newestVersion, "version_name", "1." + newestVersion,
                 "url", "http://api.example/download/app.apk", "description", "新版本"));
         StubServer.on("payorder", SdkApi::createOrder);
+        StubServer.on("pay", SdkApi::verifyPurchase);
         for (String action : new String[]{"rolenamechange", "gamelevelchange", "gamegiftuse", "remote_log"}) {
             StubServer.on(action, p -> {
                 reports.add(action + "?" + p);
@@ -81,8 +86,10 @@ public final class SdkApi {
                 throw new StubServer.Refusal(2001, "登录验证失败");
             }
             platformUid = p.get("uid");
-        } else if ("google".equals(from) && !isEmpty(p.get("id_token"))
-                || "facebook".equals(from) && !isEmpty(p.get("access_token"))) {
+        } else if ("google".equals(from) && !isEmpty(p.get("id_token"))) {
+            // HTGoogle sends an empty id: the signed-in account is its email
+            platformUid = p.get("account_name");
+        } else if ("facebook".equals(from) && !isEmpty(p.get("access_token"))) {
             platformUid = p.get("id");
         } else {
             throw new StubServer.Refusal(2001, "登录验证失败");
@@ -103,13 +110,37 @@ public final class SdkApi {
         for (Object[] price : PRICES) {
             if ((Integer) price[0] == amount && (Integer) price[1] == type) {
                 Order order = new Order("HT" + System.currentTimeMillis() + NEXT_ORDER.getAndIncrement(),
-                        p.get("uid"), amount, (String) price[2], type);
+                        p.get("uid"), String.valueOf(p.get("openudid")), amount, (String) price[2], type);
                 orders.put(order.number, order);
                 return obj("order_number", order.number, "server_id", p.get("psid") == null ? "" : p.get("psid"),
                         "data", obj("sku", order.sku, "type", type, "amount", amount));
             }
         }
         throw new StubServer.Refusal(3002, "没有对应金额的计费点");
+    }
+
+    /**
+     * Purchase verification (HTChannel.doPayVerify): credits an order it issued, once, when the purchase
+     * is in state purchased (0) for the order's sku; the same purchase verified again (a replay, or the
+     * owned purchase queried again) gets the same answer. The request carries no uid, so the order's
+     * user is the install that asked for it (the openudid public parameter).
+     */
+    private static synchronized Object verifyPurchase(Map<String, String> p) throws StubServer.Refusal {
+        Order order = orders.get(String.valueOf(p.get("order_number")));
+        if (order == null) {
+            throw new StubServer.Refusal(4001, "订单不存在");
+        }
+        if (!order.openudid.equals(p.get("openudid"))) {
+            throw new StubServer.Refusal(4002, "不是本用户的订单");
+        }
+        if (!"0".equals(p.get("purchase_state")) || !order.sku.equals(p.get("sku"))) {
+            throw new StubServer.Refusal(4003, "购买无效");
+        }
+        if (order.creditedBy != null && !order.creditedBy.equals(p.get("token"))) {
+            throw new StubServer.Refusal(4004, "订单已到账");
+        }
+        order.creditedBy = p.get("token");
+        return obj("order_number", order.number, "amount", order.amount);
     }
 
     /** A JSON object of the given keys and values. */

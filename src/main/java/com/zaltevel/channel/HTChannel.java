@@ -156,6 +156,8 @@ public class HTChannel extends HTBaseChannel {
                         // The amount comes from the server's data object, defaulting to 0 when
                         // absent or when "data" was missing.
                         mapdata.put("amount", data.optDouble("amount", 0));
+                        mapdata.put("payType", pPurchase.getItemType());
+                        mapdata.put("orderID", pPurchase.getOrderId());
                         HTAdvertiseManager.getInstance().onPay(mAdjustJsonObject, mapdata);
 
                     } else {

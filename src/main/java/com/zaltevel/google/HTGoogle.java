@@ -179,9 +179,7 @@ public class HTGoogle {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount acc = task.getResult(ApiException.class);
-                // getIdToken may be null if no id token was requested, so the isEmpty check can
-                // throw.
-                if (acc == null || acc.getIdToken().isEmpty()) {
+                if (acc == null || TextUtils.isEmpty(acc.getIdToken())) {
                     HTLog.e("GoogleSignInResult is fail id token is null");
                     doLoginFailed(null);
                 } else {
