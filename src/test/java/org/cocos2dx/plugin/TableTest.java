@@ -13,7 +13,7 @@ public class TableTest {
 	@Test
 	public void serializeThenDeserializeGivesTheSameEntriesWithMultiByteText() throws Exception {
 		Hashtable<String, String> map = new Hashtable<String, String>();
-		map.put("role", "真江湖的玩家一号");
+		map.put("role", "玩家一号");
 		map.put("名字", "v");
 		map.put("level", "12");
 
