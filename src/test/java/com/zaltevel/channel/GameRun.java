@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.IntentSenderRequest;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Test rule: the installed game (signed, Play's billing on the device) started as a new process, the
@@ -162,7 +163,7 @@ public class GameRun extends ExternalResource {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				fail("timed out; engine heard " + calls());
+				fail("timed out; engine heard " + calls() + "; last toast: " + ShadowToast.getTextOfLatestToast());
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package com.zaltevel.platform.request;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zaltevel.common.HTUtils;
 import com.zaltevel.platform.common.HTPDataCenter;
 import com.zaltevel.platform.common.HTPDevice;
 import com.zaltevel.platform.common.HTPJSONHelper;
@@ -18,7 +19,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,7 +59,7 @@ public abstract class HTPBaseParser {
 	}
 
 	private void request(final String url, Map<String, String> params, final boolean isPost, final HTPRequestListener listener) {
-		final String form = toForm(publicParams(params));
+		final String form = HTUtils.mapToParsString(publicParams(params), true);
 		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			@Override
@@ -121,22 +121,6 @@ public abstract class HTPBaseParser {
 			all.putAll(params);
 		}
 		return all;
-	}
-
-	private static String toForm(Map<String, String> params) {
-		StringBuilder sb = new StringBuilder();
-		try {
-			for (Map.Entry<String, String> e : params.entrySet()) {
-				if (sb.length() > 0) {
-					sb.append('&');
-				}
-				sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=');
-				sb.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
-			}
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		return sb.toString();
 	}
 
 	private static String send(String url, String form, boolean isPost) throws IOException {

@@ -1,5 +1,6 @@
 package com.zaltevel.platform.api;
 
+import static com.zaltevel.channel.GameRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
