@@ -25,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * SDK服务器请求：后台线程发送，结果在主线程回调
@@ -51,7 +52,7 @@ public class HTRequest {
      */
     public void get(final String action, Map<String, String> params, HTRequestListener listener, boolean keepOnFailure) {
         String url = HTConsts.BASE_API_URL + action + "?" + HTUtils.mapToParsString(withPubPars(params), true);
-        send(url, null, listener, keepOnFailure ? action + "_" + System.currentTimeMillis() : null);
+        send(url, null, listener, keepOnFailure ? action + "_" + UUID.randomUUID() : null);
     }
 
     public void getWithURL(String url, Map<String, String> params, HTRequestListener listener) {

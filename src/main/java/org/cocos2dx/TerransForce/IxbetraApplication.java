@@ -6,6 +6,7 @@ package org.cocos2dx.TerransForce;
 
 import com.zaltevel.channel.HTApplication;
 import com.liulishuo.filedownloader.FileDownloader;
+import org.ixbetra.util.Downloader;
 
 public class IxbetraApplication extends HTApplication
 {
@@ -20,6 +21,7 @@ public class IxbetraApplication extends HTApplication
             FileDownloader.init(getApplicationContext());
             FileDownloader.setGlobalPost2UIInterval(20);
             FileDownloader.setGlobalHandleSubPackageSize(1);
+            Downloader.Init(getApplicationContext());
         }
         catch (Exception e)
         {

@@ -31,6 +31,6 @@ public class HTApplicationTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(String.valueOf(CrashReport.calls), CrashReport.calls.contains("initCrashReport(bugly_app_id, true)"));
-		assertTrue(StubServer.requests.contains("init/active?{appkey=zjhbt_app_key}"));
+		assertTrue(StubServer.requests.contains("init/active?{appkey=PLACEHOLDER_APP_KEY}"));
 	}
 }

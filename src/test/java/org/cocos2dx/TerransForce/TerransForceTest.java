@@ -77,10 +77,10 @@ public class TerransForceTest {
 	@Test
 	public void startOpensTheGameWhichSetsEverythingUp() throws Exception {
 		// the application, created before the test; its activation request runs in the background
-		for (int i = 0; i < 500 && !StubServer.requests.contains("init/active?{appkey=zjhbt_app_key}"); i++) {
+		for (int i = 0; i < 500 && !StubServer.requests.contains("init/active?{appkey=PLACEHOLDER_APP_KEY}"); i++) {
 			Thread.sleep(10);
 		}
-		assertTrue(StubServer.requests.toString(), StubServer.requests.contains("init/active?{appkey=zjhbt_app_key}"));
+		assertTrue(StubServer.requests.toString(), StubServer.requests.contains("init/active?{appkey=PLACEHOLDER_APP_KEY}"));
 		assertTrue(Adjust.calls.toString(), Adjust.calls.stream().anyMatch(c -> c.startsWith("onCreate(")));
 		assertSame(app, FileDownloader.context);
 		assertEquals(20, FileDownloader.post2UIInterval);

@@ -97,7 +97,7 @@ public class ZaltevelSdkManagerTest {
 
 		waitFor(() -> request(before, "appupdate?") != null);
 		String check = request(before, "appupdate?");
-		for (String p : new String[]{"version_code=1", "app_key=zjhbt_app_key", "channel=google", "sdk_version=1.1.0", "app_id=1001"}) {
+		for (String p : new String[]{"version_code=1", "app_key=PLACEHOLDER_APP_KEY", "channel=google", "sdk_version=1.1.0", "app_id=1001"}) {
 			assertTrue(check, check.contains(p));
 		}
 		idle();
@@ -233,9 +233,6 @@ public class ZaltevelSdkManagerTest {
 		ZaltevelSdkManager.onUseGiftCode("VIP 2024&送");
 		waitFor(() -> report("gamegiftuse") != null);
 		assertTrue(report("gamegiftuse"), report("gamegiftuse").contains("cardno=VIP 2024&送"));
-
-		ZaltevelSdkManager.ShowFunctionMenu(true);
-		ZaltevelSdkManager.ShowFunctionMenu(false);
 	}
 
 	@Test

@@ -61,8 +61,12 @@ public class DownloaderTest {
     }
 
     private void download(String url, String folderPath, int retries, String lastCall) throws Exception {
-        Downloader.start(11, 12, 13, 14, 15, new JSONObject().put("url", url).put("fileName", "pack.zip")
-                .put("folderPath", folderPath).put("autoRetryTimes", retries).toString());
+        String json = new JSONObject().put("url", url).put("fileName", "pack.zip")
+                .put("folderPath", folderPath).put("autoRetryTimes", retries).toString();
+        // The engine starts downloads from its GL thread, which has no Looper.
+        Thread engine = new Thread(() -> Downloader.start(11, 12, 13, 14, 15, json));
+        engine.start();
+        engine.join();
         // The app's clock is the host's fake one: it moves on as the real time passes.
         for (int i = 0; ShadowDownloader.calls.isEmpty()
                 || !ShadowDownloader.calls.get(ShadowDownloader.calls.size() - 1).startsWith(lastCall); i++) {

@@ -109,6 +109,9 @@ public class HTPQuickLoginActivity extends HTPBaseActivity {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (Flag_Switch) {
+						return;
+					}
 					try {
 						if (HTPUtils.isNullOrEmpty(local_user.password) && !HTPUtils.isNullOrEmpty(local_user.ltime)
 								&& !HTPUtils.isNullOrEmpty(local_user.ltoken)) {

@@ -182,6 +182,23 @@ public class HTPlatformTest extends PlatformTestBase {
 	}
 
 	@Test
+	public void switchingStopsTheDelayedQuickLoginSoTheLatestAccountStillEnters() throws Exception {
+		store(serverRegister("gina01", "secret1"));
+		store(serverRegister("hank01", "secret1"));
+		HTPlatform.getInstance().doLogin(listener);
+		started(HTPQuickLoginActivity.class);
+		idleFor(100);
+		click(popup().getContentView().findViewById(id(popup().getContentView(), "htp_quick_switch_bt")));
+		idleFor(3000);
+
+		HTPPlatformLoginActivity a = started(HTPPlatformLoginActivity.class);
+		assertEquals("hank01", text(a, "htp_login_account_et"));
+		click(a, "ht_fast_login_btn");
+		waitFor(() -> !logins.isEmpty());
+		assertEquals("hank01", logins.get(0).userName);
+	}
+
+	@Test
 	public void backKeyGoesWhereEachPageSendsIt() {
 		HTPlatform.getInstance().doLogin(listener);
 		HTPPlatformLoginActivity a = started(HTPPlatformLoginActivity.class);

@@ -61,6 +61,24 @@ public class HTRequestCacheManagerTest {
 	}
 
 	@Test
+	public void reportsOfOneActionMadeAtOnceAreEachKeptAndReplayed() {
+		run.start();
+		StubServer.stop();
+		for (int i = 0; i < 10; i++) {
+			ZaltevelSdkManager.onUseGiftCode("code" + i);
+		}
+		waitFor(() -> kept().size() == 10);
+
+		StubServer.start();
+		run.start();
+		waitFor(() -> kept().isEmpty());
+		for (int i = 0; i < 10; i++) {
+			String code = "cardno=code" + i;
+			assertTrue(code, SdkApi.reports.stream().anyMatch(r -> r.startsWith("gamegiftuse?") && r.contains(code)));
+		}
+	}
+
+	@Test
 	public void eachFailedReplayRaisesTheCountAndPastTenTheRequestIsDropped() {
 		run.start();
 		StubServer.stop();

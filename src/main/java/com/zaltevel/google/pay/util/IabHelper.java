@@ -101,13 +101,13 @@ public class IabHelper {
 		List<ResolveInfo> services = mContext.getPackageManager().queryIntentServices(serviceIntent, 0);
 		if (services.isEmpty()) {
 			listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-					"Billing service unavailable on device."));
+					"no billing service"));
 			return;
 		}
 		mServiceConn = new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder binder) {
-				logDebug("Billing service connected.");
+				logDebug("billing bound");
 				mService = IInAppBillingService.Stub.asInterface(binder);
 				int response;
 				try {
@@ -116,10 +116,10 @@ public class IabHelper {
 					response = IABHELPER_REMOTE_EXCEPTION;
 				}
 				if (response != BILLING_RESPONSE_RESULT_OK) {
-					listener.onIabSetupFinished(new IabResult(response, "Error checking for billing support."));
+					listener.onIabSetupFinished(new IabResult(response, "in-app items not supported"));
 					return;
 				}
-				listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+				listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "billing ready"));
 			}
 
 			@Override
@@ -132,7 +132,7 @@ public class IabHelper {
 
 	/** Unbinds the service; answers still on their way reach their listeners. */
 	public void disposeWhenFinished() {
-		logDebug("Disposing.");
+		logDebug("unbinding billing");
 		if (mServiceConn != null) {
 			mContext.unbindService(mServiceConn);
 		}
@@ -154,10 +154,10 @@ public class IabHelper {
 	/** Asks for a buy intent carrying the payload and starts it for a result under requestCode. */
 	private void launchPurchaseFlow(Activity act, String sku, String itemType, int requestCode,
 			OnIabPurchaseFinishedListener listener, String extraData) throws IabAsyncInProgressException {
-		flagStartAsync("launchPurchaseFlow");
+		flagStartAsync("purchase");
 		IabResult failure;
 		try {
-			logDebug("Constructing buy intent for " + sku + ", item type: " + itemType);
+			logDebug("buy " + itemType + " " + sku);
 			Bundle buyIntentBundle = mService.getBuyIntent(API_VERSION, mContext.getPackageName(), sku, itemType, extraData);
 			int response = buyIntentBundle.getInt(RESPONSE_CODE);
 			if (response == BILLING_RESPONSE_RESULT_OK) {
@@ -168,11 +168,11 @@ public class IabHelper {
 				act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
 				return;
 			}
-			failure = new IabResult(response, "Unable to buy item");
+			failure = new IabResult(response, "no buy intent");
 		} catch (IntentSender.SendIntentException e) {
-			failure = new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent.");
+			failure = new IabResult(IABHELPER_SEND_INTENT_FAILED, "buy screen not started");
 		} catch (RemoteException e) {
-			failure = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while starting purchase flow");
+			failure = new IabResult(IABHELPER_REMOTE_EXCEPTION, "billing lost at buy");
 		}
 		mPurchaseListener = null;
 		flagEndAsync();
@@ -194,41 +194,41 @@ public class IabHelper {
 		IabResult result;
 		Purchase purchase = null;
 		if (resultCode == Activity.RESULT_CANCELED) {
-			result = new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "User canceled.");
+			result = new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "purchase cancelled");
 		} else if (resultCode != Activity.RESULT_OK) {
-			result = new IabResult(IABHELPER_UNKNOWN_RESULT, "Unknown purchase result code " + resultCode);
+			result = new IabResult(IABHELPER_UNKNOWN_RESULT, "purchase screen answered " + resultCode);
 		} else if (data == null) {
-			result = new IabResult(IABHELPER_BAD_RESPONSE, "Null data in purchase result.");
+			result = new IabResult(IABHELPER_BAD_RESPONSE, "purchase answered without data");
 		} else {
 			int response = data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
 			String purchaseData = data.getStringExtra(PURCHASE_DATA);
 			String signature = data.getStringExtra(DATA_SIGNATURE);
 			if (response != BILLING_RESPONSE_RESULT_OK) {
-				result = new IabResult(response, "Problem purchasing item.");
+				result = new IabResult(response, "purchase refused");
 			} else if (purchaseData == null || signature == null) {
-				result = new IabResult(IABHELPER_BAD_RESPONSE, "Purchase data or signature missing.");
+				result = new IabResult(IABHELPER_BAD_RESPONSE, "purchase lacks data or signature");
 			} else {
 				try {
 					purchase = new Purchase(mPurchasingItemType, purchaseData, signature);
-					result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
+					result = new IabResult(BILLING_RESPONSE_RESULT_OK, "purchased");
 				} catch (JSONException e) {
-					result = new IabResult(IABHELPER_BAD_RESPONSE, "Bad purchase data: " + purchaseData);
+					result = new IabResult(IABHELPER_BAD_RESPONSE, "unreadable purchase " + purchaseData);
 				}
 			}
 		}
-		logDebug("Purchase result: " + result);
+		logDebug("purchase: " + result);
 		listener.onIabPurchaseFinished(result, purchase);
 		return true;
 	}
 
 	/** Fills an Inventory with the owned in-app items and subscriptions on a worker thread. */
 	public void queryInventoryAsync(final QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
-		flagStartAsync("refresh inventory");
+		flagStartAsync("owned items");
 		final IInAppBillingService service = mService;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				IabResult result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
+				IabResult result = new IabResult(BILLING_RESPONSE_RESULT_OK, "owned items read");
 				Inventory inv = new Inventory();
 				try {
 					queryPurchases(service, inv, ITEM_TYPE_INAPP);
@@ -254,11 +254,11 @@ public class IabHelper {
 		try {
 			owned = service.getPurchases(API_VERSION, mContext.getPackageName(), itemType, null);
 		} catch (RemoteException e) {
-			throw new IabException(IABHELPER_REMOTE_EXCEPTION, "Remote exception while refreshing inventory.", e);
+			throw new IabException(IABHELPER_REMOTE_EXCEPTION, "billing lost at owned items", e);
 		}
 		int response = owned.getInt(RESPONSE_CODE);
 		if (response != BILLING_RESPONSE_RESULT_OK) {
-			throw new IabException(response, "Error refreshing inventory (querying owned items).");
+			throw new IabException(response, "owned items refused");
 		}
 		List<String> purchaseData = owned.getStringArrayList(PURCHASE_DATA_LIST);
 		List<String> signatures = owned.getStringArrayList(DATA_SIGNATURE_LIST);
@@ -266,7 +266,7 @@ public class IabHelper {
 			try {
 				inv.addPurchase(new Purchase(itemType, purchaseData.get(i), signatures.get(i)));
 			} catch (JSONException e) {
-				throw new IabException(IABHELPER_BAD_RESPONSE, "Bad purchase data in inventory.", e);
+				throw new IabException(IABHELPER_BAD_RESPONSE, "unreadable owned item", e);
 			}
 		}
 	}
@@ -283,10 +283,10 @@ public class IabHelper {
 				try {
 					int response = service.consumePurchase(API_VERSION, mContext.getPackageName(), purchase.getToken());
 					result = response == BILLING_RESPONSE_RESULT_OK
-							? new IabResult(response, "Successful consume of sku " + purchase.getSku())
-							: new IabResult(response, "Error consuming sku " + purchase.getSku());
+							? new IabResult(response, "consumed " + purchase.getSku())
+							: new IabResult(response, "consume refused for " + purchase.getSku());
 				} catch (RemoteException e) {
-					result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming sku " + purchase.getSku());
+					result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "billing lost at consume of " + purchase.getSku());
 				}
 				final IabResult finalResult = result;
 				answerOnMainThread(new Runnable() {
@@ -312,16 +312,15 @@ public class IabHelper {
 
 	private void flagStartAsync(String operation) throws IabAsyncInProgressException {
 		if (mAsyncInProgress) {
-			throw new IabAsyncInProgressException("Can't start async operation (" + operation
-					+ ") because another async operation (" + mAsyncOperation + ") is in progress.");
+			throw new IabAsyncInProgressException(operation + " refused: " + mAsyncOperation + " still runs");
 		}
 		mAsyncOperation = operation;
 		mAsyncInProgress = true;
-		logDebug("Starting async operation: " + operation);
+		logDebug("begin " + operation);
 	}
 
 	public void flagEndAsync() {
-		logDebug("Ending async operation: " + mAsyncOperation);
+		logDebug("end " + mAsyncOperation);
 		mAsyncOperation = "";
 		mAsyncInProgress = false;
 	}

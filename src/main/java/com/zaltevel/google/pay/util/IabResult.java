@@ -9,7 +9,7 @@ public class IabResult {
 
 	public IabResult(int response, String message) {
 		mResponse = response;
-		mMessage = message + " (response: " + response + ")";
+		mMessage = message + ", code " + response;
 	}
 
 	public String getMessage() {
@@ -26,6 +26,6 @@ public class IabResult {
 
 	@Override
 	public String toString() {
-		return "IabResult: " + getMessage();
+		return "billing " + getMessage();
 	}
 }
