@@ -38,6 +38,9 @@ public final class StubServer {
     /** Every request that arrived, as "path?parameters", in order. */
     public static final List<String> requests = new CopyOnWriteArrayList<>();
 
+    /** Every request's URL as sent, query included, in order. */
+    public static final List<String> urls = new CopyOnWriteArrayList<>();
+
     private static final Map<String, Action> ACTIONS = new ConcurrentHashMap<>();
     private static HttpServer server;
 
@@ -67,6 +70,7 @@ public final class StubServer {
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
             params.putAll(parse(new String(readAll(exchange.getRequestBody()), "UTF-8")));
             requests.add(path + "?" + params);
+            urls.add(exchange.getRequestURI().toString());
             Action action = ACTIONS.get(path);
             int status = 200;
             String body;

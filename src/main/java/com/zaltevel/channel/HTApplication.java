@@ -69,6 +69,8 @@ public class HTApplication extends Application {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return html;
         }

@@ -332,8 +332,8 @@ public class HTChannel extends HTBaseChannel {
             }
         });
 
-        // Without a Google ID, setup stops here and mGoogle stays null, so the lifecycle methods
-        // that call mGoogle will throw; the dialog exits the game instead.
+        // Without a Google ID, setup stops here and mGoogle stays null: onDestroy checks for that,
+        // the other lifecycle methods that call mGoogle don't; the dialog exits the game instead.
         if (HTUtils.isNullOrEmpty(mThirdSDKInfo.getGoogleID())) {
             HTUtils.doShowDialog(HTUtils.getStringByR("ht_configurte_error"), "please set google_id", new DialogInterface.OnClickListener() {
                 @Override
@@ -349,7 +349,7 @@ public class HTChannel extends HTBaseChannel {
         // The facebook_app_id string resource must exist and match the Facebook ID from the SDK
         // info, or setup aborts with an exit dialog.
         int resId = mContext.getResources().getIdentifier("facebook_app_id", "string", HTPDataCenter.getInstance().mContext.getPackageName());
-        String faceBookId = mContext.getResources().getString(resId);
+        String faceBookId = resId == 0 ? "" : mContext.getResources().getString(resId);
         if (HTUtils.isNullOrEmpty(faceBookId) || HTUtils.isNullOrEmpty(mFaceBookAdsAppID) || !faceBookId.equals(mFaceBookAdsAppID)) {
             HTUtils.doShowDialog(HTUtils.getStringByR("ht_configurte_error"), "please set Facebook ID in assets and string.xml", new DialogInterface.OnClickListener() {
                 @Override
@@ -431,7 +431,9 @@ public class HTChannel extends HTBaseChannel {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mGoogle.onDestroy();
+        if (mGoogle != null) {
+            mGoogle.onDestroy();
+        }
     }
 
     @Override
@@ -494,12 +496,12 @@ public class HTChannel extends HTBaseChannel {
     public void doLogout(Map<String, String > pData) {
         super.doLogout(pData);
         // Logout is reported at once, then the platform account switch runs and its success counts
-        // as a new ZalteVel login.
+        // as a new ZalteVel login, its failure as a failed login.
         doLogoutCompleted(null);
         HTPlatform.getInstance().doSwitchAccount(new HTPLoginListener() {
             @Override
             public void onLoginFailed(HTPError pError) {
-                doLogoutFailed(HTError.getLoginFailError());
+                doLoginFailed(HTError.getLoginFailError());
             }
 
             @Override

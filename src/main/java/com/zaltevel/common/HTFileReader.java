@@ -46,10 +46,15 @@ public class HTFileReader {
             String mimeTypeLine;
             try {
                 // readLine drops line terminators, so lines are joined without newlines: "a\nb"
-                // becomes "ab". The stream is not closed here.
+                // becomes "ab".
                 while ((mimeTypeLine = br.readLine()) != null) {
                     str += mimeTypeLine;
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                br.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -86,7 +86,8 @@ public class HTSDKInfoReader extends HTFileReader {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
                 if (entry.getName().startsWith("META-INF/channel")) {
-                    entryName = entry.getName();
+                    // The folder name has a dash of its own, so the split starts after it.
+                    entryName = entry.getName().substring("META-INF/".length());
                     break;
                 }
             }
@@ -107,8 +108,8 @@ public class HTSDKInfoReader extends HTFileReader {
         String channel = "";
         if (splits.length >= 3) {
             // Skips the first two parts plus their two dashes. For "META-INF/channel-abc-1001-x",
-            // this skips 16+3+2=21 characters and gives "1001-x". If no entry matches, entryName
-            // is empty, splits has length 1, and "" is returned.
+            // this skips 7+3+2=12 characters of "channel-abc-1001-x" and gives "1001-x". If no
+            // entry matches, entryName is empty, splits has length 1, and "" is returned.
             channel = entryName.substring(splits[0].length() + splits[1].length() + 2);
         }
 

@@ -163,8 +163,8 @@ public class HTExtensionDispatcher {
 			
 			@Override
 			public void onCreate(Context context) {
-				// Each call appends newly loaded handlers without clearing the list, so a second
-				// onCreate duplicates every extension and doubles later callbacks.
+				// Each call loads the handlers afresh, so a recreated activity keeps one of each.
+				mExtensionHandlerList.clear();
 				initExtensionClass(context);
 				for (HTExtensionHandler plugin : mExtensionHandlerList) {
 					plugin.onCreate(context);

@@ -39,8 +39,7 @@ public class HTFacebookLoginController {
 	}
 
 	private HTFacebookLoginController(){
-		// The listener is copied once, when the singleton is first built, so setLoginListener must
-		// be called before the first getInstance here; later changes are not seen.
+		// The listener is copied here and again at each login, so the latest one set hears it.
 		mLoginListener = HTFaceBook.getInstance().getmLoginListener();
 	}
 
@@ -53,6 +52,7 @@ public class HTFacebookLoginController {
 	 *
 	 */
 	public void login(final Activity context) {
+		mLoginListener = HTFaceBook.getInstance().getmLoginListener();
 		// 创建该对象用于接收onActivityResult的回调
 		callbackManager = CallbackManager.Factory.create();
 		//登录
@@ -95,9 +95,7 @@ public class HTFacebookLoginController {
 						}
 						HTLog.e("face book onCancel");
 						if (mLoginListener!=null){
-							// Cancellation is reported through the failure callback;
-							// onHTFaceBookLoginCancel is never called here.
-							mLoginListener.onHTFaceBookLoginFailed("face book onCancel");
+							mLoginListener.onHTFaceBookLoginCancel("face book onCancel");
 						}
 					}
 				});

@@ -11,7 +11,6 @@ public class HTGoogleAccount {
 
     @Override
     public String toString() {
-        // The accountName key has no '=', unlike the other keys.
-        return "id=" + id + "&accountName" + accountName + "&idToken=" + idToken + "&accessToken=" + accessToken;
+        return "id=" + id + "&accountName=" + accountName + "&idToken=" + idToken + "&accessToken=" + accessToken;
     }
 }

@@ -80,6 +80,7 @@ public class TFWebView {
 			public void run() {
 				if (m_webView == null) {
 					System.out.println("m_webView is nul");
+					return;
 				}
 				m_webView.loadUrl(url);
 			}
@@ -100,6 +101,7 @@ public class TFWebView {
 			@Override
 			public void run() {
 				m_webLayout.removeView(m_webView);
+				((ViewGroup) m_webLayout.getParent()).removeView(m_webLayout);
 				m_webView.destroy();
 				m_webView = null;
 			}

@@ -68,7 +68,7 @@ public class TerransForce extends Cocos2dxActivity implements IDownloaderClient 
         try {
             LoadTerransforeceLib(cont);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -86,9 +86,13 @@ public class TerransForce extends Cocos2dxActivity implements IDownloaderClient 
 
             File file = cont.getDir("libs", cont.MODE_PRIVATE);
             File internalFile = new File(file, "libTerransForceUpdate.so");
+            // Shared storage is writable by other apps, so only a debuggable build takes an update
+            // library from it, and only one newer than the installed app.
+            boolean debuggable = (cont.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+            long installed = cont.getPackageManager().getPackageInfo(curPackageName, 0).lastUpdateTime;
 
             // 如果动态更新的动态库存在,拷贝到app私有目录
-            if (externalFile.exists()) {
+            if (debuggable && externalFile.exists() && externalFile.lastModified() >= installed) {
                 FileInputStream in = new FileInputStream(externalFile);
                 FileOutputStream out = new FileOutputStream(internalFile);
                 Log.v(TAG, "FileOutputStream:" + out.toString() + ",soName:libTerransForceUpdate.so");
@@ -106,7 +110,7 @@ public class TerransForce extends Cocos2dxActivity implements IDownloaderClient 
             }
 
             // 加载动态更新动态库或默认动态库
-            if (internalFile.exists()) {
+            if (debuggable && internalFile.exists() && internalFile.lastModified() >= installed) {
                 ReLinker.loadLibrary(cont,"GCloudVoice");
                 System.load(internalFile.getAbsolutePath());
             }
@@ -117,7 +121,7 @@ public class TerransForce extends Cocos2dxActivity implements IDownloaderClient 
 
 
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -292,7 +296,8 @@ public class TerransForce extends Cocos2dxActivity implements IDownloaderClient 
         Bundle bundle = new Bundle();
         bundle.putSerializable(SER_KEY, TFMessage);
         intent.putExtras(bundle);
-        PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent,
+        // One alarm per text and delay, so scheduling another message keeps the earlier ones.
+        PendingIntent sender = PendingIntent.getBroadcast(this, (TFMessage.getMessage() + TFMessage.getMark()).hashCode(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         long currentTime = System.currentTimeMillis();
         long triggerTime = currentTime + TFMessage.getMark() * (long) convert; // 延时

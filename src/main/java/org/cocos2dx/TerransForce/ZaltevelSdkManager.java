@@ -506,20 +506,25 @@ public class ZaltevelSdkManager {
 		Bitmap bm = BitmapFactory.decodeFile(curpath);
 		// Named by the current time in milliseconds, so repeated saves get distinct names unless
 		// they fall within the same millisecond.
-		String picname = System.currentTimeMillis() + ".png";
+		String picname = System.currentTimeMillis() + ".jpg";
 		File file = new File(dir, picname);
 		FileOutputStream fOut;
 		try {
 			fOut = new FileOutputStream(file);
-			// Quality 100 is the highest the compressor accepts.
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-			fOut.flush();
-			fOut.close();
+			try {
+				// Quality 100 is the highest the compressor accepts.
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 		} catch (FileNotFoundException e) {
-			// A write failure is only printed; the scan broadcast below still runs.
+			// A write failure is only printed, and no scan is asked for.
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// 刷新相册

@@ -54,9 +54,8 @@ public class Table {
 		return mTab.keySet();
 	}
 	public boolean equals(Object o) {
-		// Compares the inner Hashtable with o, so a Table never equals another Table, only a
-		// matching Map.
-		return mTab.equals(o);
+		// Compares the entries with another Table's, or with a matching Map.
+		return mTab.equals(o instanceof Table ? ((Table) o).mTab : o);
 	}
 	public int hashCode() {
 		return mTab.hashCode();

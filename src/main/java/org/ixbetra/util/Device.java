@@ -88,9 +88,8 @@ public class Device {
 		try {
 			class CPUFilter implements FileFilter {
 				public boolean accept(File pathname) {
-					// Matches only cpu0 to cpu9, so devices with more than ten cores are
-					// undercounted.
-					if (Pattern.matches("cpu[0-9]", pathname.getName()))
+					// Matches cpu0, cpu1 and on, one folder per core.
+					if (Pattern.matches("cpu[0-9]+", pathname.getName()))
 						return true;
 					return false;
 				}

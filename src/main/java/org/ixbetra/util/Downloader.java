@@ -101,8 +101,9 @@ public class Downloader {
                 long nowTime = System.currentTimeMillis();
                 //计算剩余时间和速度
                 int runTime = (int) ((nowTime - startTime) / SPEED_INTERVAL_TIME);
-                // Average KB per second since connect, e.g. 5 MB in 4 s gives 1280.
-                int current = (soFarBytes - oldSize) / 1024 / runTime;
+                // Average KB per second since connect, e.g. 5 MB in 4 s gives 1280; the first
+                // second counts as a whole one, and a speed below 1 KB/s as 1 for the time left.
+                int current = (soFarBytes - oldSize) / 1024 / Math.max(runTime, 1);
 
                 if (SpeedType == 1) {
                     //方案一
@@ -120,7 +121,7 @@ public class Downloader {
                     downloadSpeed = current;
                 }
                 //剩余时间 = 剩余大小（总大小-已下载大小（当前位置））/下载速度 (单位秒)
-                int remainTime = (totalBytes - soFarBytes) / 1024 / downloadSpeed;
+                int remainTime = (totalBytes - soFarBytes) / 1024 / Math.max(downloadSpeed, 1);
 
                 JSONObject json = new JSONObject();
                 json.put("url", task.getUrl());
@@ -223,8 +224,8 @@ public class Downloader {
                     .setListener(mFileDownloadListener).start();
 
         } catch (Exception e) {
-            // getMessage can be null, and Log.e with a null message may itself throw.
-            Log.e("[ixbetra]", e.getMessage());
+            // getMessage can be null, and Log.e with a null message throws.
+            Log.e("[ixbetra]", String.valueOf(e.getMessage()));
         }
     }
 

@@ -14,13 +14,23 @@ import android.content.Intent;
 import com.facebook.CallbackManager;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.zaltevel.facebook.HTFaceBook;
+import com.zaltevel.facebook.HTFaceBookLoginListener;
+import com.zaltevel.facebook.HTFacebookLoginController;
+import com.zaltevel.platform.common.HTPDataCenter;
 
 import host.StubServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.cocos2dx.TerransForce.ZaltevelSdkManager;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +58,18 @@ public class HTChannelLoginTest {
 		assertFalse(ZaltevelSdkManager.isLogined(false));
 		assertTrue(calls().stream().noneMatch(c -> c.startsWith("callBack(7,1,")));
 		assertTrue(StubServer.requests.subList(requests, StubServer.requests.size()).stream().noneMatch(r -> r.startsWith("loginverify")));
+	}
+
+	@Test
+	public void channelNamedInTheApksMetaInfReachesThePlatform() throws Exception {
+		File apk = File.createTempFile("channel", ".apk");
+		apk.deleteOnExit();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
+			out.putNextEntry(new ZipEntry("META-INF/channel-gp-1001"));
+		}
+		run.app.getApplicationInfo().sourceDir = apk.getPath();
+		run.start();
+		assertEquals("1001", HTPDataCenter.getInstance().mChannelId);
 	}
 
 	@Test
@@ -89,6 +111,32 @@ public class HTChannelLoginTest {
 		for (String p : new String[]{"access_token=fb-token", "account_name=Ann", "email=ann@fb.example"}) {
 			assertTrue(verify, verify.contains(p));
 		}
+	}
+
+	@Test
+	public void facebookResultReachesTheListenerSetAfterTheControllerWasMade() {
+		run.start();
+		HTFacebookLoginController controller = HTFacebookLoginController.getInstance();
+		List<String> heard = new ArrayList<>();
+		HTFaceBook.getInstance().setLoginListener(new HTFaceBookLoginListener() {
+			@Override
+			public void onHTFaceBookLoginCompleted(JSONObject user, String token) {
+				heard.add(token);
+			}
+
+			@Override
+			public void onHTFaceBookLoginCancel(String message) {
+				heard.add(message);
+			}
+
+			@Override
+			public void onHTFaceBookLoginFailed(String message) {
+				heard.add(message);
+			}
+		});
+		controller.login(run.game);
+		controller.getCallbackManager().onActivityResult(CallbackManager.LOGIN_REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("error", "network"));
+		assertEquals(List.of("network"), heard);
 	}
 
 	@Test

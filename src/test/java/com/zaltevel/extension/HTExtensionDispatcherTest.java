@@ -26,6 +26,7 @@ import org.cocos2dx.TerransForce.ZaltevelSdkManager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -77,6 +78,9 @@ public class HTExtensionDispatcherTest {
 				+ "{\"name\":\"recorder\",\"class_name\":\"" + Recorder.class.getName() + "\"}]");
 		run.start(GameWithExtensions.class);
 		assertTrue(ShadowLog.getLogsForTag("HTGameProxySDK").stream().anyMatch(l -> l.msg.equals("扩展路径：com.example.Missing获取Class错误")));
+		// the game's activity is made again in the same process; the extension still hears each call once
+		run.game = Robolectric.buildActivity(GameWithExtensions.class).setup().get();
+		waitFor(run::billingIdle);
 
 		run.loginWithGoogle("ext@example.com");
 		run.enterGame();
@@ -85,7 +89,7 @@ public class HTExtensionDispatcherTest {
 		waitFor(() -> calls().contains("callBack(7,6,支付失败)"));
 		ZaltevelSdkManager.loginExit();
 		GameRun.idle();
-		assertEquals(List.of("onCreate", "login ext@example.com", "pay failed 支付失败", "exit"), heard);
+		assertEquals(List.of("onCreate", "onCreate", "login ext@example.com", "pay failed 支付失败", "exit"), heard);
 	}
 
 	/** The installed package's assets, with this ht_extension_config.json over its own. */

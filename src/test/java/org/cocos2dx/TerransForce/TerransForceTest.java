@@ -2,6 +2,7 @@ package org.cocos2dx.TerransForce;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -16,6 +17,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -94,8 +96,12 @@ public class TerransForceTest {
 		File update = new File(Environment.getExternalStorageDirectory(), "playmore/" + app.getPackageName() + "/TFDebug/libTerransForceUpdate.so");
 		update.getParentFile().mkdirs();
 		Files.write(update.toPath(), new byte[]{1, 2, 3});
-		// it is copied into the app and loaded from there (the host can't load this one)
+		// a release build leaves it alone; a debuggable one copies it into the app and loads it
+		// from there (the host can't load this one)
 		File copy = new File(app.getDir("libs", Context.MODE_PRIVATE), "libTerransForceUpdate.so");
+		TerransForce.LoadLibs(app);
+		assertFalse(copy.exists());
+		app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
 		try {
 			TerransForce.LoadLibs(app);
 			fail("loaded a library that is no library");
@@ -103,7 +109,11 @@ public class TerransForceTest {
 			assertTrue(expected.getMessage(), expected.getMessage().startsWith(copy.getPath()));
 		}
 		assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(copy.toPath()));
-		assertTrue(update.delete() && copy.delete());
+		// once the app is updated, the older copy gives way to the bundled library
+		assertTrue(update.delete());
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).lastUpdateTime = copy.lastModified() + 1000;
+		TerransForce.LoadLibs(app);
+		assertTrue(copy.delete());
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent next = shadowOf(splash).getNextStartedActivity();
@@ -163,9 +173,13 @@ public class TerransForceTest {
 		assertEquals(TerransForce.class.getName(), open.getComponent().getClassName());
 
 		// more than one repeat: the alarm repeats every delay seconds
+		int scheduled = shadowOf(am).getScheduledAlarms().size();
 		TerransForce.pushMessage("again", 30, 3);
 		alarm = shadowOf(am).peekNextScheduledAlarm();
 		assertEquals(30000, alarm.interval);
+		// another message keeps the earlier alarm
+		TerransForce.pushMessage("tomorrow", 86400, 1);
+		assertEquals(scheduled + 2, shadowOf(am).getScheduledAlarms().size());
 
 		// TFNotification hands its message to the service at once
 		Robolectric.buildActivity(TFNotification.class).setup();
@@ -203,6 +217,8 @@ public class TerransForceTest {
 		TFWebView.onDestroy();
 		assertTrue(shadowOf(web).wasDestroyCalled());
 		TFWebView.removeWebView();
+		// a URL that comes once the overlay is gone is dropped
+		TFWebView.updateURL("http://api.example/late.html");
 	}
 
 	@Test

@@ -93,6 +93,8 @@ public class DownloaderTest {
         assertEquals(BODY.length, json.getInt("fileSize"));
         assertEquals(BODY.length, json.getInt("downloadedSize"));
         assertTrue(json.toString(), json.getInt("downloadSpeed") > 0);
+        // the first kilobyte, within the first second, is reported too
+        assertTrue(ShadowDownloader.calls.toString(), ShadowDownloader.calls.get(1).contains("\"downloadedSize\":1024,"));
         assertEquals(0, json.getInt("remainingTime"));
         assertEquals("completed(14, " + new JSONObject().put("url", base + "pack.zip").put("filePath", file.getPath()) + ")",
                 ShadowDownloader.calls.get(ShadowDownloader.calls.size() - 1));

@@ -97,8 +97,7 @@ public class HTWebViewActivity extends Activity {
 
 
     /**
-     * Returns null when the asset cannot be opened or decoded; the opened stream is never closed
-     * here.
+     * Returns null when the asset cannot be opened or decoded.
      */
     public Bitmap getBitmapFromAssets(String path) {
         InputStream inputStream = null;
@@ -110,6 +109,11 @@ public class HTWebViewActivity extends Activity {
         Bitmap bitmap = null;
         if (inputStream != null) {
             bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bitmap;
     }

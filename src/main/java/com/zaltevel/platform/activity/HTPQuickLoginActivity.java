@@ -56,7 +56,9 @@ public class HTPQuickLoginActivity extends HTPBaseActivity {
 		Container.setBackgroundColor(Color.parseColor("#80000000"));
 		setContentView(Container);
 		initData();
-		showDailog();
+		if (!isFinishing()) {
+			showDailog();
+		}
 	}
 
 	private void initData() {
@@ -195,7 +197,7 @@ public class HTPQuickLoginActivity extends HTPBaseActivity {
 		params.put("password", password);
 		String url = HTPConsts.BASE_API_URL + "user/login";
 		HTPLoginParser loginParser = new HTPLoginParser();
-		loginParser.get(url, params, new HTPRequestListener() {
+		loginParser.post(url, params, new HTPRequestListener() {
 			@Override
 			public void onFailed(HTPError error) {
 				HTPUtils.doShowToast(mContext, error.message);

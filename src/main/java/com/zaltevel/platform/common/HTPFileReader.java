@@ -68,8 +68,12 @@ public class HTPFileReader {
 		    catch (IOException e) {
 		        e.printStackTrace();
 		    }      
+		    try {
+		        br.close();
+		    } catch (IOException e) {
+		        e.printStackTrace();
+		    }
 		}
-		// The stream and readers are not closed here.
 		return result;
 	}
 	

@@ -88,9 +88,10 @@ public class HTRequestCacheManager {
 		// The first row found means the id exists; the loop body runs at most once.
 		while (cursor.moveToNext()) 
 		{
+			cursor.close();
 			return true;
 		}
-		
+		cursor.close();
 		return false;
 	}
 	
@@ -246,9 +247,12 @@ public class HTRequestCacheManager {
 				file.createNewFile();
 			}
 			FileOutputStream out = new FileOutputStream(logPath);
-			out.write(mLogContent.getBytes());
-			out.flush();
-			out.close();
+			try {
+				out.write(mLogContent.getBytes());
+				out.flush();
+			} finally {
+				out.close();
+			}
 			
 			HTLog.i("写入网络错误日志成功");
 		} catch (FileNotFoundException e) {
@@ -396,7 +400,7 @@ public class HTRequestCacheManager {
 			
 			result.add(requestCache);
 		}
-		
+		cursor.close();
 		return result;
 	}
 	

@@ -24,6 +24,7 @@ import com.zaltevel.platform.model.HTPUser;
 import com.zaltevel.platform.notification.HTPNotificationCenter;
 
 import host.AccountApi;
+import host.StubServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -114,6 +115,7 @@ public class HTPlatformTest extends PlatformTestBase {
 
 	@Test
 	public void guestPageComesFilledRegistersAndEnters() {
+		int sent = StubServer.urls.size();
 		HTPlatform.getInstance().doLogin(listener);
 		HTPPlatformLoginActivity a = started(HTPPlatformLoginActivity.class);
 		click(a, "htp_customer_login");
@@ -130,6 +132,18 @@ public class HTPlatformTest extends PlatformTestBase {
 		waitFor(() -> !logins.isEmpty());
 		assertEquals(name, logins.get(0).userName);
 		assertTrue(a.isFinishing());
+		// the password goes in the request body, never in a URL
+		List<String> urls = StubServer.urls.subList(sent, StubServer.urls.size());
+		assertTrue(urls.toString(), urls.stream().anyMatch(u -> u.startsWith("/user/reg")) && urls.stream().noneMatch(u -> u.contains("password=")));
+	}
+
+	@Test
+	public void firstLoginPageShowsTheRowsTheServerNames() {
+		HTPDataCenter.getInstance().mLoginType = "{\"login_info\":[{\"id\":5}]}";
+		HTPlatform.getInstance().doLogin(listener);
+		HTPPlatformLoginActivity a = started(HTPPlatformLoginActivity.class);
+		assertTrue(shown(a, "htp_phone_login"));
+		assertFalse(shown(a, "htp_wx_login") || shown(a, "htp_customer_login"));
 	}
 
 	@Test

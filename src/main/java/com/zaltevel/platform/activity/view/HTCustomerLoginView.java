@@ -138,6 +138,7 @@ public class HTCustomerLoginView {
 	private void initFliper() {
 		if(mFlipper != null){
 			mFlipper.removeAllViews();
+			container.removeView(mFlipper);
 		}
 		mFlipper = new ViewFlipper(context){
 			@Override  
@@ -401,11 +402,11 @@ public class HTCustomerLoginView {
 			HTPUtils.doShowToast(context, HTPUtils.getStringByR(context, "htp_pwd_cannot_null"));
 			return;
 		}
-		if(!name.matches("^[a-z|A-Z]{1}.{0,}$")){
+		if(!name.matches("^[a-zA-Z]{1}.{0,}$")){
 			HTPUtils.doShowToast(context, HTPUtils.getStringByR(context, "htp_account_start_with_letter"));
 			return;
 		}
-		if(!name.matches("^[a-z|A-Z|0-9|_|.|-]{1,}$")){
+		if(!name.matches("^[a-zA-Z0-9_.-]{1,}$")){
 			HTPUtils.doShowToast(context, HTPUtils.getStringByR(context, "htp_account_letter_with_number"));
 			return;
 		}
@@ -422,7 +423,7 @@ public class HTCustomerLoginView {
 		params.put("username", name);
 		params.put("password", pwd);
 		String url = HTPConsts.BASE_API_URL + "user/reg";
-		new HTPRegisterParser().get(url,params,new HTPRequestListener(){
+		new HTPRegisterParser().post(url,params,new HTPRequestListener(){
 			@Override
 			public void onFailed(HTPError error) {
 				HTPUtils.doCancelProgressDialog(context);
@@ -462,7 +463,7 @@ public class HTCustomerLoginView {
 		params.put("username", mUserName);
 		params.put("password", mPassWord);
 		String url = HTPConsts.BASE_API_URL + "user/login";
-		new HTPLoginParser().get(url,params,new HTPRequestListener(){
+		new HTPLoginParser().post(url,params,new HTPRequestListener(){
 			@Override
 			public void onFailed(HTPError error) {
 				HTPUtils.doCancelProgressDialog(context);

@@ -45,13 +45,12 @@ public class HTFirstLoginView {
 			InputStream in = HTPFileReader.openFile(context, "ht_heartsnet_log.png");
 			if (in != null) {
 				Bitmap bm = BitmapFactory.decodeStream(in);
-				if (bm == null){
-					return;
-				}
-				htLogo = (ImageView)baseView.findViewById(HTPUtils.getViewByR(context, "htp_ht_logo"));
-				htLogo.setImageBitmap(bm);
-				htLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 				in.close();
+				if (bm != null){
+					htLogo = (ImageView)baseView.findViewById(HTPUtils.getViewByR(context, "htp_ht_logo"));
+					htLogo.setImageBitmap(bm);
+					htLogo.setScaleType(ImageView.ScaleType.FIT_XY);
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -89,7 +88,7 @@ public class HTFirstLoginView {
 			}
 		});
 		
-		getActive(customerLayout, wxLayout, phoneLayout);
+		getActive(customerLayout, phoneLayout, wxLayout);
 	}
 	
 	private void getActive(RelativeLayout customerLayout,RelativeLayout phoneLayout,RelativeLayout wxLayout) {
@@ -110,6 +109,7 @@ public class HTFirstLoginView {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				customerLayout.setVisibility(View.VISIBLE);
 			}
 		} else {
 			customerLayout.setVisibility(View.VISIBLE);

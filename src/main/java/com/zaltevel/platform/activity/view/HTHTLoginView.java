@@ -781,12 +781,12 @@ public class HTHTLoginView {
 			return;
 		}	
 		// The first rule only requires the name to start with a letter.
-		if (!name.matches("^[a-z|A-Z]{1}.{0,}$")) {
+		if (!name.matches("^[a-zA-Z]{1}.{0,}$")) {
 			HTPUtils.doShowToast(context, HTPUtils.getStringByR(context,"htp_account_start_with_letter"));
 			return;
 		}	
 		// The second rule limits the characters allowed in the whole name.
-		if (!name.matches("^[a-z|A-Z|0-9|_|.|-]{1,}$")){
+		if (!name.matches("^[a-zA-Z0-9_.-]{1,}$")){
 			HTPUtils.doShowToast(context, HTPUtils.getStringByR(context,"htp_account_letter_with_number"));
 			return;
 		}	

@@ -69,13 +69,12 @@ public class HTLoginView {
 			InputStream in = HTPFileReader.openFile(context, "ht_heartsnet_log.png");
 			if (in != null) {
 				Bitmap bm = BitmapFactory.decodeStream(in);
-				if (bm == null){
-					return;
-				}
-				htLogo = (ImageView)baseView.findViewById(HTPUtils.getViewByR(context, "htp_ht_logo"));
-				htLogo.setImageBitmap(bm);
-				htLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 				in.close();
+				if (bm != null){
+					htLogo = (ImageView)baseView.findViewById(HTPUtils.getViewByR(context, "htp_ht_logo"));
+					htLogo.setImageBitmap(bm);
+					htLogo.setScaleType(ImageView.ScaleType.FIT_XY);
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -205,7 +204,7 @@ public class HTLoginView {
 		parameters.put("password", pwd);
 
 		String url = HTPConsts.BASE_API_URL + "user/login";
-		new HTPLoginParser().get(url, parameters, new HTPRequestListener(){
+		new HTPLoginParser().post(url, parameters, new HTPRequestListener(){
 			@Override
 			public void onFailed(HTPError error) {
 				HTPUtils.doCancelProgressDialog(context);

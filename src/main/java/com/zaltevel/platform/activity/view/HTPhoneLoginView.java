@@ -579,7 +579,7 @@ public class HTPhoneLoginView {
 		params.put("password", passWord);
 
 		String url = HTPConsts.BASE_API_URL + "user/mobilereg";
-		new HTPRegisterParser().get(url, params, new HTPRequestListener() {
+		new HTPRegisterParser().post(url, params, new HTPRequestListener() {
 
 			@Override
 			public void onFailed(HTPError error) {
@@ -673,7 +673,7 @@ public class HTPhoneLoginView {
 
 		String url = HTPConsts.BASE_API_URL + "user/mobilelogin";
 		HTPLoginParser requestParser = new HTPLoginParser();
-		requestParser.get(url, params, new HTPRequestListener() {
+		requestParser.post(url, params, new HTPRequestListener() {
 
 			@Override
 			public void onFailed(HTPError error) {

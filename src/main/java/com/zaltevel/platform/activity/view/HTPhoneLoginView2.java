@@ -157,15 +157,21 @@ public class HTPhoneLoginView2 {
                         }
                         mFlipper.showNext();
                         break;
-                    // The page below is rebuilt to rebind its listeners before sliding back. The
-                    // pop comes after the slide and relies on the page having been pushed when it
-                    // was entered.
+                    // The page below is rebuilt to rebind its listeners before sliding back. A back
+                    // message for a page that is not on top of pageStack, such as a second quick
+                    // tap, is dropped.
                     case PHONE_LOGIN_VIEW_BACK_FROM_PHONE_REGISTER_VIEW:
+                        if (HTPPlatformLoginActivity.pageStack.peek() != HTPPlatformLoginActivity.PAGE.HTPHONEREGISTER) {
+                            return;
+                        }
                         buildPhoneLoginView();
                         mFlipper.showPrevious();
                         HTPPlatformLoginActivity.pageStack.pop();
                         break;
                     case PHONE_LOGIN_VIEW_BACK_FROM_PHONE_VERFY_LOGIN_VIEW:
+                        if (HTPPlatformLoginActivity.pageStack.peek() != HTPPlatformLoginActivity.PAGE.HTPHONEVERFYLOGIN) {
+                            return;
+                        }
                         buildPhoneLoginView();
                         mFlipper.showPrevious();
                         HTPPlatformLoginActivity.pageStack.pop();
@@ -173,6 +179,9 @@ public class HTPhoneLoginView2 {
                     // The back step returns to the register view, which was kept in the flipper
                     // when the complete view was entered.
                     case PHONE_LOGIN_VIEW_BACK_FROM_PHONE_REGISTER_COMPLETE_VIEW:
+                        if (HTPPlatformLoginActivity.pageStack.peek() != HTPPlatformLoginActivity.PAGE.HTPHONEREGISTERCOMPLETE) {
+                            return;
+                        }
                         buildPhoneRegisterView();
                         mFlipper.showPrevious();
                         HTPPlatformLoginActivity.pageStack.pop();
@@ -206,7 +215,7 @@ public class HTPhoneLoginView2 {
     }
 
     /**
-     * baseView is inflated once and reused. Each call adds mFlipper to the container again and
+     * baseView is inflated once and reused. mFlipper is added to the container once, and each call
      * resets it to hold only the login view.
      */
     public void createView() {
@@ -218,7 +227,9 @@ public class HTPhoneLoginView2 {
         flipperparams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         flipperparams.addRule(RelativeLayout.CENTER_VERTICAL);
         mFlipper.setLayoutParams(flipperparams);
-        container.addView(mFlipper);
+        if (mFlipper.getParent() == null) {
+            container.addView(mFlipper);
+        }
         initFliper();
         // At this point the flipper has a single child. showNext wraps around to that same child,
         // so the login view stays on screen.
@@ -490,7 +501,7 @@ public class HTPhoneLoginView2 {
 
 
         String url = HTPConsts.BASE_API_URL + "user/mobilelogin";
-        new HTPLoginParser().get(url, map,new HTPRequestListener() {
+        new HTPLoginParser().post(url, map,new HTPRequestListener() {
             @Override
             public void onFailed(HTPError error) {
                 HTPUtils.doCancelProgressDialog(context);
@@ -608,7 +619,7 @@ public class HTPhoneLoginView2 {
         map.put("password", passWord);
 
         String url = HTPConsts.BASE_API_URL + "user/mobilereg";
-        new HTPRegisterParser().get(url, map,new HTPRequestListener() {
+        new HTPRegisterParser().post(url, map,new HTPRequestListener() {
             @Override
             public void onFailed(HTPError error) {
                 HTPUtils.doCancelProgressDialog(context);
