@@ -33,7 +33,7 @@ public class SplashActivity extends Activity
 		setContentView(R.layout.activity_entry);
 
 		//6.0权限处理
-		if(Build.VERSION.SDK_INT <23){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 			gotoMainActivity();
 		}else{
 			checkPermission();

@@ -26,9 +26,9 @@ public class TFBroadcastReceiver extends BroadcastReceiver
 		TFNotificationMessage msg = (TFNotificationMessage) intent
 				.getSerializableExtra(SER_KEY);
 		Log.v("MyService", msg.getMessage());
-		Bundle bundle2 = new Bundle();
-		bundle2.putSerializable(SER_KEY, msg);
-		showIntent.putExtras(bundle2);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable(SER_KEY, msg);
+		showIntent.putExtras(bundle);
 		context.startService(showIntent);
 
 	}

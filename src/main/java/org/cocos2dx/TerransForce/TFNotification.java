@@ -73,7 +73,7 @@ public class TFNotification extends Cocos2dxActivity
   		msg.setMessage(pushText);
   		// The service compares the mark with System.currentTimeMillis, so pushTime counts seconds
   		// since the epoch; e.g. 60 becomes a mark of 60000.
-  		msg.setMark(pushTime * 1000);
+  		msg.setMark(pushTime * convert);
   		msg.setId(notifyId);
 
   		// Relies on the instance stored in onCreate.

@@ -1,7 +1,7 @@
 /*
  * Service that posts a notification whose tap opens the game's launcher activity. Each start whose
  * intent carries a message shows that message at once from onStart. A second path queues messages
- * in the static mMessageList, where checkPushStatue removes and uses the head once its
+ * in the static mMessageList, where checkPushStatus removes and uses the head once its
  * epoch-millisecond mark has passed. PushThread polls that check about once per millisecond and
  * shows each message that is due. mmessage carries the text from either path into
  * showNotification.
@@ -43,7 +43,7 @@ public class TFNotifitionService extends Service
 					e.printStackTrace();
 				} 
 
-				if(checkPushStatue())
+				if(checkPushStatus())
 				{
 					showNotification();
 				}
@@ -103,7 +103,7 @@ public class TFNotifitionService extends Service
 		super.onDestroy();
 	}
 
-	public boolean checkPushStatue()
+	public boolean checkPushStatus()
 	{
 		long thisTime = System.currentTimeMillis();
 
@@ -145,7 +145,7 @@ public class TFNotifitionService extends Service
 				.setWhen(System.currentTimeMillis())
 				.setContentIntent(pendingIntent);
 		// getNotification is the way to build before API 16; build() exists from API 16 on.
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			notification = notificationBuilder.getNotification();
 		} else

@@ -16,8 +16,8 @@ public class TFWebView {
 	private static TFWebView m_instance;
 	private WebView m_webView;
 	private LinearLayout m_webLayout;
-	public static void setActivity(Activity a) {
-		m_activity = a;
+	public static void setActivity(Activity activity) {
+		m_activity = activity;
 	}
 	public static Object getTFWebView() {
 		if (m_instance == null)

@@ -66,13 +66,13 @@ public class TerransForce extends Cocos2dxActivity implements IDownloaderClient 
 
     public static void LoadLibs(Context cont) {
         try {
-            LoadTerransforeceLib(cont);
+            LoadTerransForceLib(cont);
         } catch (Exception e) {
             Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
-    private static void LoadTerransforeceLib(Context cont) {
+    private static void LoadTerransForceLib(Context cont) {
         try {
             String curPackageName = cont.getApplicationInfo().packageName;
             String SDPath = getSDPath();
@@ -84,7 +84,7 @@ public class TerransForce extends Cocos2dxActivity implements IDownloaderClient 
 
             File externalFile = new File(dir + "libTerransForceUpdate.so");
 
-            File file = cont.getDir("libs", cont.MODE_PRIVATE);
+            File file = cont.getDir("libs", Context.MODE_PRIVATE);
             File internalFile = new File(file, "libTerransForceUpdate.so");
             // Shared storage is writable by other apps, so only a debuggable build takes an update
             // library from it, and only one newer than the installed app.
@@ -126,12 +126,12 @@ public class TerransForce extends Cocos2dxActivity implements IDownloaderClient 
     }
 
     private static String getSDPath() {
-        String str = "";
+        String path = "";
         boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED); //判断sd卡是否存在
         if (sdCardExist) {
-            str = Environment.getExternalStorageDirectory().toString() + "/";  //获取跟目录
+            path = Environment.getExternalStorageDirectory().toString() + "/";  //获取跟目录
         }
-        return str;
+        return path;
     }
 
     //google下载obb分包
@@ -163,15 +163,15 @@ public class TerransForce extends Cocos2dxActivity implements IDownloaderClient 
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
     }
 
-    private Bitmap convert(Bitmap a, int w, int h) {
-        int width = a.getWidth();
-        int height = a.getHeight();
+    private Bitmap convert(Bitmap source, int w, int h) {
+        int width = source.getWidth();
+        int height = source.getHeight();
         Bitmap newbmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas cv = new Canvas(newbmp);
         Matrix m = new Matrix();
         m.postScale(1, -1);   //镜像垂直翻转
-        Bitmap new2 = Bitmap.createBitmap(a, 0, 0, width, height, m, true);
-        cv.drawBitmap(new2, new Rect(0, 0, new2.getWidth(), new2.getHeight()), new Rect(0, 0, w, h), null);
+        Bitmap flipped = Bitmap.createBitmap(source, 0, 0, width, height, m, true);
+        cv.drawBitmap(flipped, new Rect(0, 0, flipped.getWidth(), flipped.getHeight()), new Rect(0, 0, w, h), null);
         return newbmp;
     }
 
@@ -191,21 +191,21 @@ public class TerransForce extends Cocos2dxActivity implements IDownloaderClient 
         // 准备超出画面的背景图
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;
-        Bitmap a = BitmapFactory.decodeResource(getResources(), R.drawable.img_bg, options);
+        Bitmap background = BitmapFactory.decodeResource(getResources(), R.drawable.img_bg, options);
 
         // outWidth/outHeight为宽高
         float actualSceneHeight = resolutionHeight * (float) winWidth / resolutionWidth;
         float extraHeight = (winHeight - actualSceneHeight) * 0.5f;// 单边扩展的高度
 
         float widthScaleRatio = winWidth / (float) options.outWidth;
-        float extraHeighRatio = extraHeight / (float) options.outHeight;
+        float extraHeighRatio = extraHeight / options.outHeight;
         float ratio = Math.max(widthScaleRatio, extraHeighRatio);
 
         int newWidth = (int) Math.ceil(ratio * options.outWidth);
         int newHeight = (int) Math.ceil(ratio * options.outHeight);
         int newExtraHeight = (int) Math.ceil(extraHeight);
 
-        Bitmap b = convert(a, newWidth, newHeight);
+        Bitmap cover = convert(background, newWidth, newHeight);
 
         // 创建布局
         FrameLayout.LayoutParams topParams = new FrameLayout.LayoutParams(winWidth, newExtraHeight);
@@ -214,7 +214,7 @@ public class TerransForce extends Cocos2dxActivity implements IDownloaderClient 
         topParams.setMargins(0, newExtraHeight - newHeight, 0, 0);// 设置上边距
 
         ImageView imageView = new ImageView(this);
-        imageView.setImageBitmap(b);
+        imageView.setImageBitmap(cover);
         addContentView(imageView, topParams);// 将布局放入屏幕中
 
 
@@ -290,7 +290,7 @@ public class TerransForce extends Cocos2dxActivity implements IDownloaderClient 
     }
 
     public void SerializeMethod(TFNotificationMessage TFMessage) {
-        AlarmManager am = (AlarmManager) this.getSystemService(this.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent();
         intent.setClass(this, TFBroadcastReceiver.class);
         Bundle bundle = new Bundle();
@@ -300,14 +300,14 @@ public class TerransForce extends Cocos2dxActivity implements IDownloaderClient 
         PendingIntent sender = PendingIntent.getBroadcast(this, (TFMessage.getMessage() + TFMessage.getMark()).hashCode(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         long currentTime = System.currentTimeMillis();
-        long triggerTime = currentTime + TFMessage.getMark() * (long) convert; // 延时
+        long triggerTime = currentTime + TFMessage.getMark() * convert; // 延时
 
         if (TFMessage.getRepeatTimes() <= 1) {
             Log.v("MyService", "alarmManager ");
             am.set(AlarmManager.RTC, triggerTime, sender);
         } else {
             Log.v("MyService", "alarmManager repeat");
-            am.setRepeating(AlarmManager.RTC, triggerTime, TFMessage.getMark() * (long) convert, sender);
+            am.setRepeating(AlarmManager.RTC, triggerTime, TFMessage.getMark() * convert, sender);
         }
 
     }
@@ -466,10 +466,10 @@ public class TerransForce extends Cocos2dxActivity implements IDownloaderClient 
 
         try
         {
-            ApplicationInfo finalAppInfo = this.getApplicationInfo();
-            PackageInfo finalPackageInfo = getPackageManager().getPackageInfo(finalAppInfo.packageName, 0);
+            ApplicationInfo appInfo = this.getApplicationInfo();
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(appInfo.packageName, 0);
 
-            ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(this, finalPackageInfo.versionCode, 0);
+            ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(this, packageInfo.versionCode, 0);
             if(null != expansionFile){
                 ret = true;
             }

@@ -67,19 +67,19 @@ public class Device {
     public static int getCPUMaxHz() {
 	    FileReader reader1 = null;
 	    BufferedReader reader2 = null;
-	    int _maxMHz = 0;
+	    int _maxKHz = 0;
 	    try {
 	        reader1 = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
 	        reader2 = new BufferedReader(reader1);
-	        // The kernel file holds kHz, so the value is returned as read despite the MHz name.
-	        _maxMHz = Integer.parseInt(reader2.readLine().trim());
+	        // The kernel file holds kHz, so the value is returned as read.
+	        _maxKHz = Integer.parseInt(reader2.readLine().trim());
 	    } catch (Exception e) {
 		    Log.e(TAG, "[Device] (getCPUMaxHz) get cpu max hz failed !");
 	    } finally {
 		    try {if (reader1 != null) reader1.close();} catch (Exception e) {}
 		    try {if (reader2 != null) reader2.close();} catch (Exception e) {}
 	    }
-	    return _maxMHz;
+	    return _maxKHz;
     }
 
 	//返回CPU核心数

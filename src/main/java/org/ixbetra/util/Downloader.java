@@ -189,14 +189,13 @@ public class Downloader {
 
     public void start(Bundle data) {
         try {
-            Bundle bd = data;
-            int callback0 = bd.getInt("callback0");
-            int callback1 = bd.getInt("callback1");
-            int callback2 = bd.getInt("callback2");
-            int callback3 = bd.getInt("callback3");
-            int callback4 = bd.getInt("callback4");
+            int callback0 = data.getInt("callback0");
+            int callback1 = data.getInt("callback1");
+            int callback2 = data.getInt("callback2");
+            int callback3 = data.getInt("callback3");
+            int callback4 = data.getInt("callback4");
 
-            String json = bd.getString("json");
+            String json = data.getString("json");
             JSONObject jsonObj = new JSONObject(json);
 
             String url = jsonObj.getString("url");
