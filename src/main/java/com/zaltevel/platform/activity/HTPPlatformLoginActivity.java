@@ -54,11 +54,11 @@ public class HTPPlatformLoginActivity extends HTPBaseActivity {
 	private RelativeLayout.LayoutParams flipperparams ;
 	private ViewFlipper  mFlipper ;
 	private LinearLayout container ;
-	private HTCustomerLoginView HTCustomerLoginView ;
-	private HTFirstLoginView  HTFirstLoginView ;
-	private HTLoginView   HTLoginView ;
-	private HTHTLoginView HTPlatformLoginView ;
-	private HTPhoneLoginView HTPhoneLoginView ;
+	private HTCustomerLoginView customerLoginView ;
+	private HTFirstLoginView  firstLoginView ;
+	private HTLoginView   loginView ;
+	private HTHTLoginView platformLoginView ;
+	private HTPhoneLoginView phoneLoginView ;
 	
 	/**
 	 * This is reassigned on every create. Sub-views capture it when they are constructed, so views
@@ -109,9 +109,9 @@ public class HTPPlatformLoginActivity extends HTPBaseActivity {
 		
 		super.onCreate(savedInstanceState);
 		
-		View _v = (View)getLayoutInflater().inflate(HTPUtils.getLayoutByR(this, "htp_activity_platform_login"), null);
-		setContentView(_v);
-		container = (LinearLayout) _v.findViewById(HTPUtils.getViewByR(this, "login_container_layout"));
+		View contentView = getLayoutInflater().inflate(HTPUtils.getLayoutByR(this, "htp_activity_platform_login"), null);
+		setContentView(contentView);
+		container = (LinearLayout) contentView.findViewById(HTPUtils.getViewByR(this, "login_container_layout"));
 		
 		if (pageStack==null) {
 			pageStack=new LoginPageStack();
@@ -205,10 +205,10 @@ public class HTPPlatformLoginActivity extends HTPBaseActivity {
 						// move. Forward moves use slide-in-left.
 						setHTFirstLoginView(true);
 						
-						if (HTPlatformLoginView!=null) {
-							// This resets HTPlatformLoginView's own pages, so entering it again
+						if (platformLoginView!=null) {
+							// This resets platformLoginView's own pages, so entering it again
 							// starts from its first page.
-							HTPlatformLoginView.initFliper();
+							platformLoginView.initFliper();
 						}
 						break ;
 						
@@ -276,17 +276,17 @@ public class HTPPlatformLoginActivity extends HTPBaseActivity {
 	
 	private void initLoginActivity(){
 
-		List<HTPDBUser> _l = null ;
+		List<HTPDBUser> users = null ;
 		
 		try{
-			_l = HTPDBHelper.getInstance().query();
+			users = HTPDBHelper.getInstance().query();
 		}catch(Exception e){
 			
 		}
 
 		// An empty result, a null result and a failed query all lead to the first-login page. A
 		// database error therefore looks the same as having no stored users.
-		if(null==_l||_l.size()==0){
+		if(null==users||users.size()==0){
 			
 			setHTFirstLoginView(false);
 			// The page is pushed after the view is shown. The stack is empty at this point, so
@@ -306,18 +306,18 @@ public class HTPPlatformLoginActivity extends HTPBaseActivity {
 
 		// The first-login view is created once and reused. Its state survives going forward and
 		// coming back again.
-		if(HTFirstLoginView==null){
-			HTFirstLoginView = new HTFirstLoginView(HTPPlatformLoginActivity.this,innerHandler);
+		if(firstLoginView==null){
+			firstLoginView = new HTFirstLoginView(HTPPlatformLoginActivity.this,innerHandler);
 		}
 		
-		if (HTFirstLoginView.getFrameBound()==null) {
-			HTFirstLoginView.createView();
+		if (firstLoginView.getFrameBound()==null) {
+			firstLoginView.createView();
 		}
 		
 		// The container holds exactly one page at a time, so the previous page is removed before
 		// the new one is added.
 		container.removeAllViews();
-		container.addView(HTFirstLoginView.getFrameBound());
+		container.addView(firstLoginView.getFrameBound());
 		Animation 	mAnimation_in;
 		if (_isBack) {
 			
@@ -329,7 +329,7 @@ public class HTPPlatformLoginActivity extends HTPBaseActivity {
 			
 		}
 		
-		HTFirstLoginView.getFrameBound().startAnimation(mAnimation_in);
+		firstLoginView.getFrameBound().startAnimation(mAnimation_in);
 		// startAnimation already schedules the animation. This call additionally starts it right
 		// away.
 		mAnimation_in.start();
@@ -338,16 +338,16 @@ public class HTPPlatformLoginActivity extends HTPBaseActivity {
 	private void setHTLoginView(boolean _isBack){
 
 		// The login view is reused the same way, so its contents remain when returning to it.
-		if(HTLoginView==null){
-			HTLoginView = new HTLoginView(HTPPlatformLoginActivity.this,innerHandler);
+		if(loginView==null){
+			loginView = new HTLoginView(HTPPlatformLoginActivity.this,innerHandler);
 		}
 		
-		if (HTLoginView.getFrameBound()==null) {
-			HTLoginView.createView();
+		if (loginView.getFrameBound()==null) {
+			loginView.createView();
 		}
 		
 		container.removeAllViews();
-		container.addView(HTLoginView.getFrameBound());
+		container.addView(loginView.getFrameBound());
 		Animation 	mAnimation_in;
 		if (_isBack) {
 			
@@ -359,7 +359,7 @@ public class HTPPlatformLoginActivity extends HTPBaseActivity {
 			
 		}
 		
-		HTLoginView.getFrameBound().startAnimation(mAnimation_in);
+		loginView.getFrameBound().startAnimation(mAnimation_in);
 		mAnimation_in.start();
 	}
 	
@@ -397,28 +397,28 @@ public class HTPPlatformLoginActivity extends HTPBaseActivity {
 		
 		// A new view is built on every entry, so anything typed earlier on this page is lost. The
 		// field is overwritten each time, and later back routing uses the newest instance.
-		HTPlatformLoginView = new HTHTLoginView(HTPPlatformLoginActivity.this,innerHandler);
-		HTPlatformLoginView.createView();
+		platformLoginView = new HTHTLoginView(HTPPlatformLoginActivity.this,innerHandler);
+		platformLoginView.createView();
 		container.removeAllViews();
 		
-		container.addView(HTPlatformLoginView.getFrameBound());
+		container.addView(platformLoginView.getFrameBound());
 		Animation	mAnimation_in = AnimationUtils.loadAnimation(this, HTPUtils.getAnimByR(this, "htp_slidein_left"));  
 		
-		HTPlatformLoginView.getFrameBound().startAnimation(mAnimation_in);
+		platformLoginView.getFrameBound().startAnimation(mAnimation_in);
 		mAnimation_in.start();
 	}
 	
 	private void setHTCustomerLoginView(){
 		
 		// A new view is built on each entry, like the platform view.
-		HTCustomerLoginView = new HTCustomerLoginView(HTPPlatformLoginActivity.this,innerHandler);
-		HTCustomerLoginView.createView();
+		customerLoginView = new HTCustomerLoginView(HTPPlatformLoginActivity.this,innerHandler);
+		customerLoginView.createView();
 		container.removeAllViews();
 		
-		container.addView(HTCustomerLoginView.getFrameBound());
+		container.addView(customerLoginView.getFrameBound());
 		Animation 	mAnimation_in = AnimationUtils.loadAnimation(this, HTPUtils.getAnimByR(this, "htp_slidein_left"));  
 		
-		HTCustomerLoginView.getFrameBound().startAnimation(mAnimation_in);
+		customerLoginView.getFrameBound().startAnimation(mAnimation_in);
 		mAnimation_in.start();
 		
 	}
@@ -427,14 +427,14 @@ public class HTPPlatformLoginActivity extends HTPBaseActivity {
 		
 		// A new view is built on each entry. The back routing uses whichever instance was built
 		// last.
-		HTPhoneLoginView = new HTPhoneLoginView(HTPPlatformLoginActivity.this,innerHandler);
-		HTPhoneLoginView.createView();
+		phoneLoginView = new HTPhoneLoginView(HTPPlatformLoginActivity.this,innerHandler);
+		phoneLoginView.createView();
 		container.removeAllViews();
 		
-		container.addView(HTPhoneLoginView.getFrameBound());
+		container.addView(phoneLoginView.getFrameBound());
 		Animation 	mAnimation_in = AnimationUtils.loadAnimation(this, HTPUtils.getAnimByR(this, "htp_slidein_left"));  
 		
-		HTPhoneLoginView.getFrameBound().startAnimation(mAnimation_in);
+		phoneLoginView.getFrameBound().startAnimation(mAnimation_in);
 		mAnimation_in.start();
 		
 	}
@@ -447,16 +447,16 @@ public class HTPPlatformLoginActivity extends HTPBaseActivity {
 		// When returning to the activity, the account shown on the top page is refreshed. Only the
 		// two pages that display an account are refreshed.
 		if (pageStack.peek()==PAGE.NOTFIRSTLOGIN) {
-			if(HTLoginView!=null){
-				HTLoginView.setAccount();
+			if(loginView!=null){
+				loginView.setAccount();
 			}
 		}
 		
 		if (pageStack.peek()==PAGE.HTCUSTOMER) {
 			
-			if (HTCustomerLoginView!=null) {
+			if (customerLoginView!=null) {
 				
-				HTCustomerLoginView.setAccount();
+				customerLoginView.setAccount();
 			}
 		}
 		
@@ -502,12 +502,11 @@ public class HTPPlatformLoginActivity extends HTPBaseActivity {
 			case HTPHONE://手机登陆界面
 				
 				// A stack deeper than three means the phone page sits above more pages than first
-				// login alone. Back is then passed to HTPlatformLoginView's own handler instead of
+				// login alone. Back is then passed to platformLoginView's own handler instead of
 				// this activity's handler.
 				if (pageStack.size()>3) {
 					
-					Handler myHandler = HTPlatformLoginView.getOwnHandler();
-					myHandler.sendEmptyMessage(9);
+					platformLoginView.getOwnHandler().sendEmptyMessage(platformLoginView.HT_FORGET_VIEW_BACK_FROM_HT_PHONE_VIEW);
 					
 				}else {
 					
@@ -519,17 +518,15 @@ public class HTPPlatformLoginActivity extends HTPBaseActivity {
 			case HTPHONEVERFYLOGIN:
 				
 				// As with the phone page, the stack depth decides which sub-view's handler
-				// receives the back code. More than four entries means HTPlatformLoginView's
+				// receives the back code. More than four entries means platformLoginView's
 				// handler.
 				if (pageStack.size()>4) {
 					
-					Handler myHandler = HTPlatformLoginView.getOwnHandler();
-					myHandler.sendEmptyMessage(11);
+					platformLoginView.getOwnHandler().sendEmptyMessage(platformLoginView.HT_FORGET_PHONE_VIEW_BACK_FROM_HT_PHONE_VERFY_VIEW);
 					
 				}else {
 					
-					Handler mPHandler = HTPhoneLoginView.getOwnHandler();
-					mPHandler.sendEmptyMessage(7);
+					phoneLoginView.getOwnHandler().sendEmptyMessage(phoneLoginView.PHONE_LOGIN_VIEW_BACK_FROM_PHONE_VERFY_LOGIN_VIEW);
 					
 				}
 				
@@ -541,12 +538,10 @@ public class HTPPlatformLoginActivity extends HTPBaseActivity {
 				
 				if (pageStack.size()>4) {
 					
-					Handler myHandler = HTPlatformLoginView.getOwnHandler();
-					myHandler.sendEmptyMessage(10);
+					platformLoginView.getOwnHandler().sendEmptyMessage(platformLoginView.HT_FORGET_PHONE_VIEW_BACK_FROM_HT_PHONE_REGISTER_VIEW);
 					
 				}else {
-					Handler mPHandler = HTPhoneLoginView.getOwnHandler();
-					mPHandler.sendEmptyMessage(6);
+					phoneLoginView.getOwnHandler().sendEmptyMessage(phoneLoginView.PHONE_LOGIN_VIEW_BACK_FROM_PHONE_REGISTER_VIEW);
 					
 				}
 				
@@ -556,11 +551,9 @@ public class HTPPlatformLoginActivity extends HTPBaseActivity {
 				// One level deeper than the register page, so the threshold here is five.
 				if (pageStack.size()>5) {
 					
-					Handler myHandler = HTPlatformLoginView.getOwnHandler();
-					myHandler.sendEmptyMessage(12);
+					platformLoginView.getOwnHandler().sendEmptyMessage(platformLoginView.HT_FORGET_PHONE_VIEW_BACK_FROM_HT_PHONE_REGISTER_COMPLETE_VIEW);
 				}else {
-					Handler mPHandler = HTPhoneLoginView.getOwnHandler();
-					mPHandler.sendEmptyMessage(8);
+					phoneLoginView.getOwnHandler().sendEmptyMessage(phoneLoginView.PHONE_LOGIN_VIEW_BACK_FROM_PHONE_REGISTER_COMPLETE_VIEW);
 					
 				}
 				
@@ -568,16 +561,14 @@ public class HTPPlatformLoginActivity extends HTPBaseActivity {
 				break ;
 			case HTLOGINREGISTER:
 				
-				Handler myHandler = HTPlatformLoginView.getOwnHandler();
-				myHandler.sendEmptyMessage(7);
+				platformLoginView.getOwnHandler().sendEmptyMessage(platformLoginView.HT_LOGIN_VIEW_BACK_FROM_HT_REGISTER_VIEW);
 				
 				
 				break ;
 				
 			case HTLOGINFORGET:
 				
-				Handler fHandler = HTPlatformLoginView.getOwnHandler();
-				fHandler.sendEmptyMessage(8);
+				platformLoginView.getOwnHandler().sendEmptyMessage(platformLoginView.HT_LOGIN_VIEW_BACK_FROM_HT_FORGET_VIEW);
 				
 				break ;
 			default:

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
@@ -77,8 +76,7 @@ public class HTPQuickLoginActivity extends HTPBaseActivity {
 
 	private void showDailog() {
 		if (mRelative == null) {
-			LayoutInflater flater = getLayoutInflater();
-			mRelative = flater.inflate(HTPUtils.getLayoutByR(mContext, "htp_quick_login_view"), null);
+			mRelative = getLayoutInflater().inflate(HTPUtils.getLayoutByR(mContext, "htp_quick_login_view"), null);
 		}
 		accountTv = (TextView) mRelative.findViewById(HTPUtils.getViewByR(mContext, "htp_quick_title"));
 		accountTv.setText(HTPUtils.getStringByR(mContext, "htp_welcome_back") + mUerName);

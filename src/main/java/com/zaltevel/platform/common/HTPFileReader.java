@@ -30,9 +30,7 @@ public class HTPFileReader {
 		try {
 			// Malformed JSON is logged and returns null, so callers cannot tell it from a missing
 			// file.
-			JSONObject json = new JSONObject(str);
-			
-			return json;
+			return new JSONObject(str);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -28,8 +28,7 @@ public class HTPSharePreferenceUtils {
 	public static String loadString(Context context, String skey, String defaultValue) {
 		prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// defaultValue is returned when the key is absent.
-		String value = prefs.getString(skey, defaultValue);
-		return value;
+		return prefs.getString(skey, defaultValue);
 	}
 
 }

@@ -173,7 +173,7 @@ public class HTCustomerLoginView {
 		backIv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				activityHandler.sendEmptyMessage(7);
+				activityHandler.sendEmptyMessage(HTPPlatformLoginActivity.FIRST_LOGIN_BACK_FROM_CUSTOMER_LOGIN);
 			}
 		});
 		nameET = (EditText) registerView.findViewById(HTPUtils.getViewByR(context, "register_account_et"));
@@ -218,7 +218,7 @@ public class HTCustomerLoginView {
 		agreeTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				activityHandler.sendEmptyMessage(14);
+				activityHandler.sendEmptyMessage(HTPPlatformLoginActivity.SHOW_STATEMENT_DAILOG);
 			}
 		});
 		
@@ -489,7 +489,7 @@ public class HTCustomerLoginView {
 					}
 					//跳转到游戏
 					if(activityHandler != null){
-						activityHandler.sendEmptyMessage(15);
+						activityHandler.sendEmptyMessage(HTPPlatformLoginActivity.ACTIVITY_FINISH);
 					}
 				}else{
 					HTPUtils.doShowToast(context, entity.message);

@@ -60,7 +60,7 @@ public class HTFirstLoginView {
 		loginNow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activityHandler.sendEmptyMessage(3);
+				activityHandler.sendEmptyMessage(HTPPlatformLoginActivity.ENTER_HT_LOGIN);
 			}
 		});
 		
@@ -68,30 +68,30 @@ public class HTFirstLoginView {
 		customerLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activityHandler.sendEmptyMessage(4);
+				activityHandler.sendEmptyMessage(HTPPlatformLoginActivity.ENTER_HT_COUSTOMER);
 			}
 		});
 		
-		RelativeLayout phoneLayout = (RelativeLayout)baseView.findViewById(HTPUtils.getViewByR(context, "htp_phone_login"));
-		phoneLayout.setOnClickListener(new View.OnClickListener() {
+		RelativeLayout googleLayout = (RelativeLayout)baseView.findViewById(HTPUtils.getViewByR(context, "htp_phone_login"));
+		googleLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activityHandler.sendEmptyMessage(20);
+				activityHandler.sendEmptyMessage(HTPPlatformLoginActivity.LOGIN_GOOGLE);
 			}
 		});
 		
-		RelativeLayout wxLayout = (RelativeLayout)baseView.findViewById(HTPUtils.getViewByR(context, "htp_wx_login"));
-		wxLayout.setOnClickListener(new View.OnClickListener() {
+		RelativeLayout facebookLayout = (RelativeLayout)baseView.findViewById(HTPUtils.getViewByR(context, "htp_wx_login"));
+		facebookLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activityHandler.sendEmptyMessage(21);
+				activityHandler.sendEmptyMessage(HTPPlatformLoginActivity.LOGIN_FACEBOOK);
 			}
 		});
 		
-		getActive(customerLayout, phoneLayout, wxLayout);
+		getActive(customerLayout, googleLayout, facebookLayout);
 	}
 	
-	private void getActive(RelativeLayout customerLayout,RelativeLayout phoneLayout,RelativeLayout wxLayout) {
+	private void getActive(RelativeLayout customerLayout,RelativeLayout googleLayout,RelativeLayout facebookLayout) {
 		if(!HTPUtils.isNullOrEmpty(HTPDataCenter.getInstance().mLoginType)) {
 			try {
 				JSONObject json = new JSONObject(HTPDataCenter.getInstance().mLoginType);
@@ -102,9 +102,9 @@ public class HTFirstLoginView {
 					if(id == 1){
 						customerLayout.setVisibility(View.VISIBLE);
 					} else if(id == 6) {
-						wxLayout.setVisibility(View.VISIBLE);
+						facebookLayout.setVisibility(View.VISIBLE);
 					} else if(id == 5) { 
-						phoneLayout.setVisibility(View.VISIBLE);
+						googleLayout.setVisibility(View.VISIBLE);
 					}
 				}
 			} catch (JSONException e) {

@@ -247,22 +247,22 @@ public class HTHTLoginView {
     				// These three cases forward the back request to the phone login view's handler
     				// under its own message numbers (6, 7 and 8). The numbers must match what that
     				// handler expects.
-    				htPhoneLoginView.getOwnHandler().sendEmptyMessage(6);
+    				htPhoneLoginView.getOwnHandler().sendEmptyMessage(htPhoneLoginView.PHONE_LOGIN_VIEW_BACK_FROM_PHONE_REGISTER_VIEW);
     				break;	
     			}
     			case HT_FORGET_PHONE_VIEW_BACK_FROM_HT_PHONE_VERFY_VIEW:{
-    				htPhoneLoginView.getOwnHandler().sendEmptyMessage(7);
+    				htPhoneLoginView.getOwnHandler().sendEmptyMessage(htPhoneLoginView.PHONE_LOGIN_VIEW_BACK_FROM_PHONE_VERFY_LOGIN_VIEW);
     				break;	
     			}
     			case HT_FORGET_PHONE_VIEW_BACK_FROM_HT_PHONE_REGISTER_COMPLETE_VIEW:{
-    				htPhoneLoginView.getOwnHandler().sendEmptyMessage(8);
+    				htPhoneLoginView.getOwnHandler().sendEmptyMessage(htPhoneLoginView.PHONE_LOGIN_VIEW_BACK_FROM_PHONE_REGISTER_COMPLETE_VIEW);
     				break;
     			}
 				//跳转到显示隐私说明页面
 				case SHOW_PRIVACY_STATEMENTE: {
 					// Message 14 asks the activity to show the privacy statement; the statement
 					// link on the register page sends the same number.
-					activityHandler.sendEmptyMessage(14);
+					activityHandler.sendEmptyMessage(HTPPlatformLoginActivity.SHOW_STATEMENT_DAILOG);
 					break;
 				}
     			}
@@ -340,7 +340,7 @@ public class HTHTLoginView {
     		htLoginView = context.getLayoutInflater().inflate(HTPUtils.getLayoutByR(context, "htp_platform_login_view"), null);
 		}
     	final EditText userNameEt = (EditText) htLoginView.findViewById(HTPUtils.getViewByR(context, "ht_login_account_et"));
-    	final EditText loginPasswordedEt = (EditText) htLoginView.findViewById(HTPUtils.getViewByR(context, "ht_login_password_et"));
+    	final EditText passwordEt = (EditText) htLoginView.findViewById(HTPUtils.getViewByR(context, "ht_login_password_et"));
     	
     	ImageView back = (ImageView) htLoginView.findViewById(HTPUtils.getViewByR(context, "ht_login_back"));
     	back.setOnClickListener(new View.OnClickListener() {
@@ -349,7 +349,7 @@ public class HTHTLoginView {
 			public void onClick(View v) {
 				// Message 6 goes to the activity; the forget page's confirm button sends the same
 				// one after it resets to the login page.
-				activityHandler.sendEmptyMessage(6);
+				activityHandler.sendEmptyMessage(HTPPlatformLoginActivity.FIRST_LOGIN_BACK_FROM_HT_LOGIN);
 			}
 		});
     	
@@ -379,9 +379,9 @@ public class HTHTLoginView {
 	    		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);  
 	    		// The keyboard is hidden before the request, so it is not left covering the
 	    		// progress dialog or the toast.
-	    		imm.hideSoftInputFromWindow(loginPasswordedEt.getWindowToken(),0) ;
+	    		imm.hideSoftInputFromWindow(passwordEt.getWindowToken(),0) ;
 				
-				doLoginGame(userNameEt.getText().toString(), loginPasswordedEt.getText().toString());
+				doLoginGame(userNameEt.getText().toString(), passwordEt.getText().toString());
 			}
 		});
     	
@@ -393,8 +393,8 @@ public class HTHTLoginView {
     		htRegisterView = context.getLayoutInflater().inflate(HTPUtils.getLayoutByR(context, "htp_platform_register_view"), null);
 		}
     	
-    	final EditText userName = (EditText) htRegisterView.findViewById(HTPUtils.getViewByR(context, "ht_register_account_et"));
-    	final EditText loginPassworded = (EditText) htRegisterView.findViewById(HTPUtils.getViewByR(context, "ht_register_password_et"));
+    	final EditText userNameEt = (EditText) htRegisterView.findViewById(HTPUtils.getViewByR(context, "ht_register_account_et"));
+    	final EditText passwordEt = (EditText) htRegisterView.findViewById(HTPUtils.getViewByR(context, "ht_register_password_et"));
     	
     	ImageView back = (ImageView) htRegisterView.findViewById(HTPUtils.getViewByR(context, "ht_register_back"));
     	back.setOnClickListener(new View.OnClickListener() {
@@ -422,9 +422,9 @@ public class HTHTLoginView {
 			@Override
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);  
-	    		imm.hideSoftInputFromWindow(loginPassworded.getWindowToken(),0) ;
+	    		imm.hideSoftInputFromWindow(passwordEt.getWindowToken(),0) ;
 				if(isAgree) {
-					checkRegisterInputPrams(userName, loginPassworded, context);
+					checkRegisterInputPrams(userNameEt, passwordEt, context);
 				}else{
 					HTPUtils.doShowToast(context, HTPUtils.getStringByR(context,"htp_please_read"));
 				}
@@ -432,20 +432,20 @@ public class HTHTLoginView {
 			}
 		});
 
-		TextView text = (TextView) htRegisterView.findViewById(HTPUtils.getViewByR(context, "htp_statement_tv"));
-		text.setOnClickListener(new View.OnClickListener() {
+		TextView statement = (TextView) htRegisterView.findViewById(HTPUtils.getViewByR(context, "htp_statement_tv"));
+		statement.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activityHandler.sendEmptyMessage(14);
+				activityHandler.sendEmptyMessage(HTPPlatformLoginActivity.SHOW_STATEMENT_DAILOG);
 			}
 		});
-		LinearLayout layout = (LinearLayout)htRegisterView.findViewById(HTPUtils.getViewByR(context, "htp_policy_linear"));
+		LinearLayout policyLayout = (LinearLayout)htRegisterView.findViewById(HTPUtils.getViewByR(context, "htp_policy_linear"));
 		// The policy row is hidden when no policy URL is set. INVISIBLE keeps its space, so the
 		// layout does not shift.
 		if(HTPUtils.isNullOrEmpty(HTPConsts.POLICY_URL)){
-			layout.setVisibility(View.INVISIBLE);
+			policyLayout.setVisibility(View.INVISIBLE);
 		}else{
-			layout.setVisibility(View.VISIBLE);
+			policyLayout.setVisibility(View.VISIBLE);
 		}
     }
     
@@ -574,7 +574,7 @@ public class HTHTLoginView {
 			    }
 				buildHtLoginView();
 			    mFlipper.addView(htLoginView);			
-				activityHandler.sendEmptyMessage(6);
+				activityHandler.sendEmptyMessage(HTPPlatformLoginActivity.FIRST_LOGIN_BACK_FROM_HT_LOGIN);
 			}
 		});
 		
@@ -619,8 +619,8 @@ public class HTHTLoginView {
 		// The type value tells the server what the code is for; the bind page passes "bindmobile".
 		map.put("type", type);
 		String url = HTPConsts.BASE_API_URL + "user/sendSms";
-		HTPNullResponeParser getMsg = new HTPNullResponeParser();
-		getMsg.post(url, map, new HTPRequestListener() {
+		HTPNullResponeParser smsParser = new HTPNullResponeParser();
+		smsParser.post(url, map, new HTPRequestListener() {
 			
 			@Override
 			public void onFailed(HTPError info) {
@@ -749,7 +749,7 @@ public class HTHTLoginView {
 						HTPPlatformLoginActivity.mLoginListener.onLoginCompleted(user);
 					}
 					if(activityHandler != null) {
-						activityHandler.sendEmptyMessage(15);
+						activityHandler.sendEmptyMessage(HTPPlatformLoginActivity.ACTIVITY_FINISH);
 					}
 				} else {
 					HTPUtils.doShowToast(context, entity.message);

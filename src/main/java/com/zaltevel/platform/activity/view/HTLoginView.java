@@ -106,7 +106,7 @@ public class HTLoginView {
 	 	 otherLoginBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activityHandler.sendEmptyMessage(1);
+				activityHandler.sendEmptyMessage(HTPPlatformLoginActivity.ENTER_FIRST_LOGIN_FROM_NOTFIRST_LOGIN);
 			}
 	    });
 		
@@ -174,7 +174,7 @@ public class HTLoginView {
 	            		 HTPPlatformLoginActivity.mLoginListener.onLoginCompleted(user);
 	            	}
 	            	if(activityHandler != null) {
-	            		activityHandler.sendEmptyMessage(15);
+	            		activityHandler.sendEmptyMessage(HTPPlatformLoginActivity.ACTIVITY_FINISH);
 	            	}
 				} else {
 					HTPUtils.doShowToast(context, entity.message);
@@ -231,7 +231,7 @@ public class HTLoginView {
 	            		 HTPPlatformLoginActivity.mLoginListener.onLoginCompleted(user);
 	            	}
 	            	if(activityHandler != null) {
-	            		activityHandler.sendEmptyMessage(15);
+	            		activityHandler.sendEmptyMessage(HTPPlatformLoginActivity.ACTIVITY_FINISH);
 	            	}
 				} else {
 					HTPUtils.doShowToast(context, entity.message);
@@ -330,11 +330,11 @@ public class HTLoginView {
 								local_user.ltoken = "";
 								local_user.mobile  = "";
 							} else {
-								HTPDBUser ll_user = list.get(list.size() - 1);
-								mUerName = ll_user.userName;
-								local_user = ll_user;
+								HTPDBUser lastUser = list.get(list.size() - 1);
+								mUerName = lastUser.userName;
+								local_user = lastUser;
 								
-								nameET.setText(ll_user.userName);
+								nameET.setText(lastUser.userName);
 							}
 						}
 					}
@@ -349,12 +349,12 @@ public class HTLoginView {
 	public void setAccount(){
 		List<HTPDBUser> list = HTPDBHelper.getInstance().query();
 		if(list != null && list.size() != 0) {
-			HTPDBUser obj = list.get(list.size() -1);
-			local_user = obj;
-			mUerName = obj.userName;
+			HTPDBUser lastUser = list.get(list.size() -1);
+			local_user = lastUser;
+			mUerName = lastUser.userName;
 			
 			if(nameET != null) {
-				nameET.setText(obj.userName);
+				nameET.setText(lastUser.userName);
 			}
 		}
 	}

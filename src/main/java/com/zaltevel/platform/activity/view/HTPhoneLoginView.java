@@ -252,7 +252,7 @@ public class HTPhoneLoginView {
 
 			@Override
 			public void onClick(View v) {
-				activityHandler.sendEmptyMessage(8);
+				activityHandler.sendEmptyMessage(HTPPlatformLoginActivity.FIRST_LOGIN_BACK_FROM_PHONE_LOGIN);
 			}
 		});
 		// 进入手机注册界面
@@ -328,7 +328,7 @@ public class HTPhoneLoginView {
 
 			@Override
 			public void onClick(View v) {
-				activityHandler.sendEmptyMessage(14);
+				activityHandler.sendEmptyMessage(HTPPlatformLoginActivity.SHOW_STATEMENT_DAILOG);
 			}
 		});
 		final EditText phoneET = (EditText) phoneRegisterView
@@ -419,9 +419,9 @@ public class HTPhoneLoginView {
 				.findViewById(HTPUtils.getViewByR(context, "htp_phone_pwd_et"));
 		phoneET.setText(mPhoneNumber);
 		passwordET.setText(mPhonePWD);
-		Button registerButton = (Button) phoneRegisterCompleteView
+		Button loginButton = (Button) phoneRegisterCompleteView
 				.findViewById(HTPUtils.getViewByR(context, "ht_phone_login_btn"));
-		registerButton.setOnClickListener(new OnClickListener() {
+		loginButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -704,7 +704,7 @@ public class HTPhoneLoginView {
 					}
 
 					if (activityHandler != null) {
-						activityHandler.sendEmptyMessage(15);
+						activityHandler.sendEmptyMessage(HTPPlatformLoginActivity.ACTIVITY_FINISH);
 					}
 				}else{
 					HTPUtils.doShowToast(context, httpEntity.message);

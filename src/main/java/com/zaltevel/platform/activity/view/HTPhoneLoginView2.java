@@ -518,17 +518,17 @@ public class HTPhoneLoginView2 {
                     HTPUser user = (HTPUser)result.object;
 
                     HTPDataCenter.getInstance().mUser = user;
-                    HTPDBUser u = new HTPDBUser();
-                    u.userId = user.userId;
-                    u.userName = user.userName;
+                    HTPDBUser dbUser = new HTPDBUser();
+                    dbUser.userId = user.userId;
+                    dbUser.userName = user.userName;
                     // An empty password is stored locally. The saved record keeps the login token
                     // and time instead.
-                    u.password = "";
-                    u.ltime = user.ltime;
-                    u.ltoken = user.ltoken;
-                    u.mobile = user.mobile;
+                    dbUser.password = "";
+                    dbUser.ltime = user.ltime;
+                    dbUser.ltoken = user.ltoken;
+                    dbUser.mobile = user.mobile;
 
-                    HTPDBHelper.getInstance().update(u);
+                    HTPDBHelper.getInstance().update(dbUser);
                     // The static listener is told about the login before the activity finishes,
                     // while the activity still exists.
                     if(HTPPlatformLoginActivity.mLoginListener != null){
@@ -634,15 +634,15 @@ public class HTPhoneLoginView2 {
 
                     HTPUser user = (HTPUser)result.object;
                     HTPDataCenter.getInstance().mUser = user;
-                    HTPDBUser u = new HTPDBUser();
-                    u.userId = user.userId;
-                    u.userName = user.userName;
-                    u.password = "";
-                    u.ltime = user.ltime;
-                    u.ltoken = user.ltoken;
-                    u.mobile = user.mobile;
+                    HTPDBUser dbUser = new HTPDBUser();
+                    dbUser.userId = user.userId;
+                    dbUser.userName = user.userName;
+                    dbUser.password = "";
+                    dbUser.ltime = user.ltime;
+                    dbUser.ltoken = user.ltoken;
+                    dbUser.mobile = user.mobile;
 
-                    HTPDBHelper.getInstance().update(u);
+                    HTPDBHelper.getInstance().update(dbUser);
 
                     // The raw number and password are kept in memory so the complete view can
                     // prefill its fields and log in without asking again.
