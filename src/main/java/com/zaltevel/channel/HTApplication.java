@@ -52,7 +52,7 @@ public class HTApplication extends Application {
 
         @Override
         protected String doInBackground(String... params) {
-            String html = null;
+            String body = null;
             String url = params[0];
             HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url);
@@ -60,11 +60,11 @@ public class HTApplication extends Application {
             try {
                 httpResponse = httpClient.execute(httpGet);
                 int code = httpResponse.getStatusLine().getStatusCode();
-                // Any status other than 200 leaves html null, which onPostExecute treats the same
+                // Any status other than 200 leaves body null, which onPostExecute treats the same
                 // as a failed request.
                 if (code == HttpStatus.SC_OK) {
                     HttpEntity httpEntity = httpResponse.getEntity();
-                    html = EntityUtils.toString(httpEntity, "UTF-8");
+                    body = EntityUtils.toString(httpEntity, "UTF-8");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -72,7 +72,7 @@ public class HTApplication extends Application {
             } finally {
                 httpClient.getConnectionManager().shutdown();
             }
-            return html;
+            return body;
         }
 
         @Override
@@ -81,9 +81,9 @@ public class HTApplication extends Application {
             if (result != null && !result.equals("")) {
                 String bugly = "";
                 try {
-                    JSONObject bug = new JSONObject(result);
+                    JSONObject root = new JSONObject(result);
 
-                    JSONArray data = bug.getJSONArray("data");
+                    JSONArray data = root.getJSONArray("data");
                     // Only the last item's "bugly" value counts, since each pass overwrites it; an
                     // empty array leaves it empty and reporting stays off.
                     for (int i = 0; i < data.length(); i++) {

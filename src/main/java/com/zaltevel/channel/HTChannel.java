@@ -242,17 +242,16 @@ public class HTChannel extends HTBaseChannel {
     }
 
     @Override
-    public void onCreate(Context pApplication) {
-        super.onCreate(pApplication);
+    public void onCreate(Context pContext) {
+        super.onCreate(pContext);
 
         // Runs before any configuration check so the key hash is logged even when setup later
         // aborts.
         getKeyHash();
 
         //adjust
-        HTSDKInfoReader reader = new HTSDKInfoReader();
-        mAdjustJsonObject = reader.getSDKOriginData(pApplication);
-        HTAdvertiseManager.getInstance().onCreate(pApplication);
+        mAdjustJsonObject = new HTSDKInfoReader().getSDKOriginData(pContext);
+        HTAdvertiseManager.getInstance().onCreate(pContext);
         // Platform orientation follows the game's configured direction; anything other than
         // Portrait is treated as Landscape.
         HTPlatform.getInstance().init(mContext, HTDataCenter.getInstance().mGameInfo.direction == HTGameInfo.HTDirection.Portrait ? HTPlatform.HTPlatformDirection.Portrait : HTPlatform.HTPlatformDirection.Landscape, mSDKInfo.appKey, mSDKInfo.secretKey, mSDKInfo.customChannelId, HTDataCenter.getInstance().mRegion, HTDataCenter.getInstance().mLanguage);

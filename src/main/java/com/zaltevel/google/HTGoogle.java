@@ -51,7 +51,7 @@ public class HTGoogle {
     Inventory mInventory;
 
     HTGooglePayInfo mGooglePayInfo;
-    GoogleSignInClient mGoogleApiClient;
+    GoogleSignInClient mGoogleSignInClient;
 
     /**
      * Acts as a flag meaning a purchase is still wanted; purchase() clears it, so later inventory
@@ -76,7 +76,7 @@ public class HTGoogle {
                 .requestId()
                 .requestProfile()
                 .build();
-        mGoogleApiClient = GoogleSignIn.getClient(context, gso);
+        mGoogleSignInClient = GoogleSignIn.getClient(context, gso);
 
     }
 
@@ -94,7 +94,7 @@ public class HTGoogle {
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent signInIntent = mGoogleApiClient.getSignInIntent();
+                Intent signInIntent = mGoogleSignInClient.getSignInIntent();
                 ((Activity) mContext).startActivityForResult(signInIntent, RC_SIGN_IN);
             }
         });

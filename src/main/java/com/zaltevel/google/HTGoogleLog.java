@@ -18,10 +18,10 @@ public class HTGoogleLog {
         if (!HTConsts.HTSDK_DEBUG) {
             return;
         }
-        Date dd = new Date();
-        SimpleDateFormat ft =
+        Date now = new Date();
+        SimpleDateFormat formatter =
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = ft.format(dd);
+        String date = formatter.format(now);
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("date", date);

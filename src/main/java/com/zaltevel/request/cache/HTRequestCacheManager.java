@@ -110,10 +110,10 @@ public class HTRequestCacheManager {
 		
 		values.put("retry_count", requestCache.getRetryCount());
 		
-		long c = db.update(TBL_HISTORY, values, "req_id = ?", new String[]{requestCache.getReqId()});
+		long rows = db.update(TBL_HISTORY, values, "req_id = ?", new String[]{requestCache.getReqId()});
 		
 		// update() returns a row count, never -1, so this is true even when no row matched.
-		if (c != -1) 
+		if (rows != -1) 
 		{
 			result = true;
 		}
@@ -163,9 +163,9 @@ public class HTRequestCacheManager {
 				for (HTRequestCache item : reqCaches) {
 					
 					boolean requested = false;
-					for (HTRequestCache m : mRequestedCaches) {
+					for (HTRequestCache requestedCache : mRequestedCaches) {
 						
-						if (item.getReqId().equals(m.getReqId())) 
+						if (item.getReqId().equals(requestedCache.getReqId())) 
 						{
 							requested = true;
 							break;
@@ -331,9 +331,9 @@ public class HTRequestCacheManager {
 		values.put("params", params != null ? HTUtils.mapToParsString(params, false) : "");
 		values.put("retry_count", 0);
 		
-		long c = db.insert(TBL_HISTORY, null, values);
+		long rowId = db.insert(TBL_HISTORY, null, values);
 		
-		if (c != -1) {
+		if (rowId != -1) {
 			
 			result = true;
 		}
@@ -359,10 +359,10 @@ public class HTRequestCacheManager {
 		
 		if (isExist(reqId))
 		{
-			long c = db.delete(TBL_HISTORY, "req_id = ?", new String[]{reqId});
+			long rows = db.delete(TBL_HISTORY, "req_id = ?", new String[]{reqId});
 			
 			// delete() returns a row count, never -1, so an existing id always yields true.
-			if (c != -1) {
+			if (rows != -1) {
 				
 				result = true;
 			}
