@@ -56,20 +56,20 @@ public class HTDevice {
      * @return String
      */
     public static String getIPAddress() {
-        String deviceMCurAddr = null;
+        String deviceIpAddr = null;
         try {
             WifiManager wm = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wm.getConnectionInfo();
-            deviceMCurAddr = intToIp(wifiInfo.getIpAddress());
+            deviceIpAddr = intToIp(wifiInfo.getIpAddress());
         } catch (Exception e) {
         }
 
-        return deviceMCurAddr;
+        return deviceIpAddr;
     }
 
-    private static String intToIp(int paramInt) {
-        return (paramInt & 0xFF) + "." + (0xFF & paramInt >> 8) + "."
-                + (0xFF & paramInt >> 16) + "." + (0xFF & paramInt >> 24);
+    private static String intToIp(int ip) {
+        return (ip & 0xFF) + "." + (0xFF & ip >> 8) + "."
+                + (0xFF & ip >> 16) + "." + (0xFF & ip >> 24);
     }
 
     /**
@@ -110,22 +110,22 @@ public class HTDevice {
         } catch (Exception e) {
             return network;
         }
-        NetworkInfo natworkInfo = connectivity.getActiveNetworkInfo();
+        NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
         // A missing or unconnected network counts as unknown.
-        if (natworkInfo == null || !natworkInfo.isConnected()) {
+        if (networkInfo == null || !networkInfo.isConnected()) {
             return network;
         }
-        if (natworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return "wifi";
-        } else if (natworkInfo.getType() != ConnectivityManager.TYPE_MOBILE) {
+        } else if (networkInfo.getType() != ConnectivityManager.TYPE_MOBILE) {
             return network;
         }
 
         // For a subtype not listed below, the raw subtype name is returned, not one of 2g/3g/4g.
-        network = natworkInfo.getSubtypeName();
+        network = networkInfo.getSubtypeName();
         // The case values are Android TelephonyManager NETWORK_TYPE_* constants, grouped by
         // generation.
-        switch (natworkInfo.getSubtype()) {
+        switch (networkInfo.getSubtype()) {
             case 1:
             case 2:
             case 4:

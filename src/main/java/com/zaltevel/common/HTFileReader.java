@@ -43,12 +43,12 @@ public class HTFileReader {
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader br = new BufferedReader(isr);
             str = "";
-            String mimeTypeLine;
+            String line;
             try {
                 // readLine drops line terminators, so lines are joined without newlines: "a\nb"
                 // becomes "ab".
-                while ((mimeTypeLine = br.readLine()) != null) {
-                    str += mimeTypeLine;
+                while ((line = br.readLine()) != null) {
+                    str += line;
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -64,7 +64,7 @@ public class HTOutListenerBridge implements HTLoginListener, HTLogoutListener,
         // pay, 4 exit, 5 update, 6 WeChat bind. The units digit 0 means success and 1 means
         // failure. Exit is the exception: 40 is third-party exit and 41 is game exit. Receivers
         // rely on these numbers.
-        mProxyListener.onCallBack(50
+        mProxyListener.onCallBack(HTProxyListener.ACTION_APP_UPDATE
                 , appUpdateInfo);
     }
 
@@ -77,48 +77,48 @@ public class HTOutListenerBridge implements HTLoginListener, HTLogoutListener,
         wxBindInfo.weixinID = weixinId;
         wxBindInfo.extend = extend;
 
-        mProxyListener.onCallBack(60
+        mProxyListener.onCallBack(HTProxyListener.ACTION_WX_BIND_QUERY_COMPLETE
                 , wxBindInfo);
     }
 
     @Override
     public void onHTThirdPartyExit() {
-        mProxyListener.onCallBack(40, null);
+        mProxyListener.onCallBack(HTProxyListener.ACTION_THIRD_PARTY_EXIT, null);
     }
 
     @Override
     public void onHTGameExit() {
-        mProxyListener.onCallBack(41, null);
+        mProxyListener.onCallBack(HTProxyListener.ACTION_GAME_EXIT, null);
     }
 
     @Override
     public void onHTPayFailed(HTError error) {
-        mProxyListener.onCallBack(31, error);
+        mProxyListener.onCallBack(HTProxyListener.ACTION_PAY_FAIL, error);
     }
 
     @Override
     public void onHTPayCompleted(HTPayResult result) {
-        mProxyListener.onCallBack(30, result);
+        mProxyListener.onCallBack(HTProxyListener.ACTION_PAY_COMPLETE, result);
     }
 
     @Override
     public void onHTLogoutFailed(HTError error) {
-        mProxyListener.onCallBack(21, error);
+        mProxyListener.onCallBack(HTProxyListener.ACTION_SWITCH_ACCOUNT_FAIL, error);
     }
 
     @Override
     public void onHTLogoutCompleted(HTUser user, Map<String, String> extraData) {
         // The user and extraData are not forwarded. Only login passes the user on.
-        mProxyListener.onCallBack(20, null);
+        mProxyListener.onCallBack(HTProxyListener.ACTION_SWITCH_ACCOUNT_COMPLETE, null);
     }
 
     @Override
     public void onHTLoginFailed(HTError error) {
-        mProxyListener.onCallBack(11, error);
+        mProxyListener.onCallBack(HTProxyListener.ACTION_LOGIN_FAIL, error);
     }
 
     @Override
     public void onHTLoginCompleted(HTUser user, Map<String, String> extraData) {
-        mProxyListener.onCallBack(10, user);
+        mProxyListener.onCallBack(HTProxyListener.ACTION_LOGIN_COMPLETE, user);
     }
 }

@@ -13,11 +13,11 @@ public class HTResourcesHelper {
      * this way must not be renamed or stripped.
      */
     public static int getResourcesId(final Context context,
-                                     final String paramName, HTResType paramType) {
-        Resources localResources = context.getResources();
-        String type = getResourcesTypeString(paramType);
+                                     final String resName, HTResType resType) {
+        Resources resources = context.getResources();
+        String type = getResourcesTypeString(resType);
 
-        return localResources.getIdentifier(paramName, type,
+        return resources.getIdentifier(resName, type,
                 context.getPackageName());
     }
 
@@ -32,12 +32,12 @@ public class HTResourcesHelper {
     }
 
     /**
-     * The strings must match Android resource type names. A null paramType throws
+     * The strings must match Android resource type names. A null resType throws
      * NullPointerException at the switch.
      */
-    private static String getResourcesTypeString(HTResType paramType) {
+    private static String getResourcesTypeString(HTResType resType) {
         String type = null;
-        switch (paramType) {
+        switch (resType) {
             case Drawable:
                 type = "drawable";
                 break;

@@ -31,7 +31,7 @@ public class HTSDKInfoReader extends HTFileReader {
     }
 
     public HTSDKInfo getSDKInfoFromFile(Context ctx) {
-        HTSDKInfo HTSDKInfo = null;
+        HTSDKInfo sdkInfo = null;
         String jsonStr = openTextFile(ctx, SDK_CONFIG_FILE_NAME);
         // A missing or empty config file gives null, with only a warning logged.
         if (HTUtils.isNullOrEmpty(jsonStr)) {
@@ -40,34 +40,34 @@ public class HTSDKInfoReader extends HTFileReader {
         }
 
         try {
-            HTSDKInfo = new HTSDKInfo();
+            sdkInfo = new HTSDKInfo();
 
             JSONObject jo = new JSONObject(jsonStr);
             // Keys missing from the file become "".
-            HTSDKInfo.appId = HTJSONHelper.getString(jo, "app_id", "");
-            HTSDKInfo.appKey = HTJSONHelper.getString(jo, "app_key", "");
-            HTSDKInfo.secretKey = HTJSONHelper.getString(jo, "secret_key", "");
-            HTSDKInfo.payKey = HTJSONHelper.getString(jo, "pay_key", "");
-            HTSDKInfo.extendKey = HTJSONHelper.getString(jo, "extend_key", "");
+            sdkInfo.appId = HTJSONHelper.getString(jo, "app_id", "");
+            sdkInfo.appKey = HTJSONHelper.getString(jo, "app_key", "");
+            sdkInfo.secretKey = HTJSONHelper.getString(jo, "secret_key", "");
+            sdkInfo.payKey = HTJSONHelper.getString(jo, "pay_key", "");
+            sdkInfo.extendKey = HTJSONHelper.getString(jo, "extend_key", "");
 
             //优先从META_INF中读取渠道号配置
             String channelId = attainChannelFromMETAINF(ctx);
             // A channel in a META-INF entry overrides custom_channel_id, so the channel can be
             // changed by adding a zip entry without editing the assets.
             if (!HTUtils.isNullOrEmpty(channelId)) {
-                HTSDKInfo.customChannelId = channelId;
+                sdkInfo.customChannelId = channelId;
             } else {
-                HTSDKInfo.customChannelId = HTJSONHelper
+                sdkInfo.customChannelId = HTJSONHelper
                         .getString(jo, "custom_channel_id", "");
             }
         } catch (JSONException e) {
             e.printStackTrace();
 
             HTLog.e("解析SDK配置信息异常");
-            HTSDKInfo = null;
+            sdkInfo = null;
         }
 
-        return HTSDKInfo;
+        return sdkInfo;
     }
 
     /**

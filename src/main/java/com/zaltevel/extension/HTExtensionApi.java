@@ -37,19 +37,19 @@ public interface HTExtensionApi {
 	
 	public void onHTLoginCompleted(HTUser user);
 	
-	public void onHTLoginFailed(HTError errror);
+	public void onHTLoginFailed(HTError error);
 
 	public void doLogout();
 	
 	public void onHTLogoutCompleted();
 	
-	public void onHTLogoutFailed(HTError errror);
+	public void onHTLogoutFailed(HTError error);
 	
 	public void doPay(HTPayInfo payInfo);
 	
 	public void onHTPayCompleted(HTPayResult payResult, String extraInfo);
 	
-	public void onHTPayFailed(HTError errror);
+	public void onHTPayFailed(HTError error);
 
 	public void doExit();
 	
@@ -61,7 +61,7 @@ public interface HTExtensionApi {
 	 * Map keys read by HTExtensionHandler include cp_server_id, cp_server_name, role_id,
 	 * role_name, role_level and is_new_role.
 	 */
-	public void onEnterGame(Map<String, String> mPramMap);
+	public void onEnterGame(Map<String, String> paramMap);
 
 	public void onGameLevelChanged(int level);
 }

@@ -88,9 +88,9 @@ public class HTExtensionDispatcher {
 
 			
 			@Override
-			public void onHTPayFailed(HTError errror) {
+			public void onHTPayFailed(HTError error) {
 				for (HTExtensionHandler plugin : mExtensionHandlerList) {
-					plugin.onHTPayFailed(errror);
+					plugin.onHTPayFailed(error);
 				}
 			}
 			
@@ -103,9 +103,9 @@ public class HTExtensionDispatcher {
 
 			
 			@Override
-			public void onHTLogoutFailed(HTError errror) {
+			public void onHTLogoutFailed(HTError error) {
 				for (HTExtensionHandler plugin : mExtensionHandlerList) {
-					plugin.onHTLogoutFailed(errror);
+					plugin.onHTLogoutFailed(error);
 				}
 			}
 			
@@ -118,9 +118,9 @@ public class HTExtensionDispatcher {
 			
 			
 			@Override
-			public void onHTLoginFailed(HTError errror) {
+			public void onHTLoginFailed(HTError error) {
 				for (HTExtensionHandler plugin : mExtensionHandlerList) {
-					plugin.onHTLoginFailed(errror);
+					plugin.onHTLoginFailed(error);
 				}
 			}
 			
@@ -147,9 +147,9 @@ public class HTExtensionDispatcher {
 			}
 			
 			@Override
-			public void onEnterGame(Map<String, String> mPramMap) {
+			public void onEnterGame(Map<String, String> paramMap) {
 				for (HTExtensionHandler plugin : mExtensionHandlerList) {
-					plugin.onEnterGame(mPramMap);
+					plugin.onEnterGame(paramMap);
 				}
 			}
 
@@ -221,39 +221,39 @@ public class HTExtensionDispatcher {
 			if (HTUtils.isNullOrEmpty(extension.className)) {
 				continue;
 			}
-			Class<?> mCalss = null;
+			Class<?> extensionClass = null;
 			try {
 				// Any lookup failure is swallowed and reported through the null check below with
 				// the class name.
-				mCalss = Class.forName(extension.className);
+				extensionClass = Class.forName(extension.className);
 			} catch (Exception e) {
 			}
-			if (mCalss == null) {
+			if (extensionClass == null) {
 				HTLog.e("扩展路径："+extension.className+"获取Class错误");
 				continue;
 			}
-			String errmassage = null;
-			Object mObject = null;
+			String errorMessage = null;
+			Object instance = null;
 			try {
 				// Needs an accessible no-argument constructor; exceptions thrown inside that
 				// constructor are not caught here.
-				mObject = mCalss.newInstance();
+				instance = extensionClass.newInstance();
 			} catch (InstantiationException e) {
 				e.printStackTrace();
-				errmassage = e.getMessage();
+				errorMessage = e.getMessage();
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
-				errmassage = e.getMessage();
+				errorMessage = e.getMessage();
 			}
-			if (mObject != null) {
+			if (instance != null) {
 				// An unchecked cast: a configured class that does not extend HTExtensionHandler
 				// throws ClassCastException and aborts loading of the remaining entries.
-				HTExtensionHandler mExtensionHandler = (HTExtensionHandler) mObject;
-				mExtensionHandler.mExtension = extension;
-				mExtensionHandlerList.add(mExtensionHandler);
+				HTExtensionHandler extensionHandler = (HTExtensionHandler) instance;
+				extensionHandler.mExtension = extension;
+				mExtensionHandlerList.add(extensionHandler);
 				HTLog.i("插件《"+extension.name+"》加载成功");
 			}else{
-				HTLog.e("插件《"+extension.name+"》加载失败，error="+errmassage);
+				HTLog.e("插件《"+extension.name+"》加载失败，error="+errorMessage);
 				HTLog.e("错误插件信息："+extension.toString());
 			}
 		}

@@ -108,7 +108,7 @@ public class HTExtensionHandler implements HTExtensionApi{
 	}
 	
 	@Override
-	public void onHTLoginFailed(HTError errror) {
+	public void onHTLoginFailed(HTError error) {
 		HTLog.d("Extension onHTLoginFailed=>");
 	}
 	
@@ -118,7 +118,7 @@ public class HTExtensionHandler implements HTExtensionApi{
 	}
 	
 	@Override
-	public void onHTLogoutFailed(HTError errror) {
+	public void onHTLogoutFailed(HTError error) {
 		HTLog.d("Extension onHTLogoutFailed=>");
 	}
 	
@@ -131,14 +131,14 @@ public class HTExtensionHandler implements HTExtensionApi{
 	}
 	
 	@Override
-	public void onHTPayFailed(HTError errror) {
+	public void onHTPayFailed(HTError error) {
 		HTLog.d("Extension onHTPayFailed=>");
 	}
 	
 	@Override
-	public void onEnterGame(Map<String, String> mPramMap) {
+	public void onEnterGame(Map<String, String> paramMap) {
 		HTLog.d("Extension onEnterGame=>");
-		this.mEnterGameParsMap = mPramMap;
+		this.mEnterGameParsMap = paramMap;
 		// A null map leaves the previous server and role values in place.
 		if (mEnterGameParsMap != null) {
 			this.mServerId = HTMapHelper.getString(mEnterGameParsMap, "cp_server_id");

@@ -124,17 +124,17 @@ public class HTKochavaManager {
 		}
 		
 		if (kTracker != null) {
-			// Defaults to -1 when the key is absent, which the kind > 0 check below treats as "no
+			// Defaults to -1 when the key is absent, which the guideLevel > 0 check below treats as "no
 			// tutorial level configured".
-			int kind = HTPJSONHelper.getInt(advertise, "finish_guide_level", -1);
+			int guideLevel = HTPJSONHelper.getInt(advertise, "finish_guide_level", -1);
 			int level = Integer.parseInt(info.get("newLevel").toString());
 			Bundle parameters = new Bundle();
 			parameters.putString("userid", info.get("userid").toString());
 
 			// Tutorial completion fires only on the exact configured level, e.g.
 			// finish_guide_level 10 and newLevel 10.
-			if (kind > 0) {
-				if (level == kind) {
+			if (guideLevel > 0) {
+				if (level == guideLevel) {
 					HTPLog.e("Kochava_event_： onFinishGuird");
 					
 					EventParameters eventParameters = new EventParameters(EventType.TutorialComplete);	

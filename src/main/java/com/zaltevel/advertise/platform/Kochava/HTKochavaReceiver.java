@@ -17,7 +17,7 @@ public class HTKochavaReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
     	HTPLog.e("onReceive==");
-		ReferralCapture m_referralCapture = new ReferralCapture();
-		m_referralCapture.onReceive(context, intent);
+		ReferralCapture referralCapture = new ReferralCapture();
+		referralCapture.onReceive(context, intent);
     }
 }

@@ -113,11 +113,11 @@ public class HTAdjustManager {
 		}
 		
 		// A missing "finish_guide_level" gives -1, so no guide event is sent.
-		int kind = HTPJSONHelper.getInt(advertise, "finish_guide_level", -1);
+		int guideLevel = HTPJSONHelper.getInt(advertise, "finish_guide_level", -1);
 		int level = Integer.parseInt(info.get("newLevel").toString());
 
-		if (kind > 0) {
-			if (level == kind) {
+		if (guideLevel > 0) {
+			if (level == guideLevel) {
 				HTPLog.e("adjust onFinishGuird");
 				AdjustEvent event = new AdjustEvent(HTPJSONHelper.getString(advertise, "adjust_event_token_guide_finish"));
 				event.addPartnerParameter("uid", info.get("userid").toString());
