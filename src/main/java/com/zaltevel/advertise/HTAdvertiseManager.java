@@ -126,13 +126,13 @@ public class HTAdvertiseManager {
 	}
 
 	// 完后指引
-	public void onFinishGuird(JSONObject advertise, HashMap<String, Object> userInfo) {
+	public void onFinishGuide(JSONObject advertise, HashMap<String, Object> userInfo) {
 		// Each platform reads "newLevel" from userInfo and parses it as an int, so a missing or
 		// non-numeric value throws before the remaining platforms run.
-		HTAdjustManager.getInstance().onFinishGuird(advertise, userInfo);
-		HTFacebookManager.getInstance().onFinishGuird(advertise, userInfo);
-		HTKochavaManager.getInstance().onFinishGuird(advertise, userInfo);
-		HTAppsFlyerManager.getInstance().onFinishGuird(advertise, userInfo);
+		HTAdjustManager.getInstance().onFinishGuide(advertise, userInfo);
+		HTFacebookManager.getInstance().onFinishGuide(advertise, userInfo);
+		HTKochavaManager.getInstance().onFinishGuide(advertise, userInfo);
+		HTAppsFlyerManager.getInstance().onFinishGuide(advertise, userInfo);
 	}
 
 	// 支付成功回调

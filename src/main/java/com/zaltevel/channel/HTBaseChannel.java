@@ -55,10 +55,10 @@ public abstract class HTBaseChannel {
     public abstract String getChannelSDKVersion();
 
     /** 显示或隐藏悬浮菜单 */
-    protected abstract void doCreateFuntionMenu(boolean isShow);
+    protected abstract void doCreateFunctionMenu(boolean isShow);
 
     public void setShowFunctionMenu(boolean isShow) {
-        doCreateFuntionMenu(isShow);
+        doCreateFunctionMenu(isShow);
     }
 
     /** 当前登录用户，未登录为 null */

@@ -86,7 +86,7 @@ public class HTChannel extends HTBaseChannel {
     }
 
     @Override
-    protected void doCreateFuntionMenu(boolean isShow) {
+    protected void doCreateFunctionMenu(boolean isShow) {
     }
     private int mPayRetryCount = 0;
     /**
@@ -624,6 +624,6 @@ public class HTChannel extends HTBaseChannel {
         HashMap<String, Object> extra = new HashMap<String, Object>();
         extra.put("newLevel", pLevel);
         extra.put("userid", mUser.userId);
-        HTAdvertiseManager.getInstance().onFinishGuird(mAdjustJsonObject, extra);
+        HTAdvertiseManager.getInstance().onFinishGuide(mAdjustJsonObject, extra);
     }
 }

@@ -38,7 +38,7 @@ public class HTChannelDispatcher {
         return mChannel;
     }
 
-    public void setLogoinListener(HTLoginListener listener) {
+    public void setLoginListener(HTLoginListener listener) {
         mLoginListener = listener;
     }
 

@@ -46,7 +46,7 @@ public class HTOutListenerBridge implements HTLoginListener, HTLogoutListener,
         // callbacks below use mProxyListener unchecked, so they assume init received a non-null
         // listener.
         if (mProxyListener != null) {
-            HTChannelDispatcher.getInstance().setLogoinListener(this);
+            HTChannelDispatcher.getInstance().setLoginListener(this);
             HTChannelDispatcher.getInstance().setLogoutListener(this);
             HTChannelDispatcher.getInstance().setPayListener(this);
             HTChannelDispatcher.getInstance().setExitListener(this);

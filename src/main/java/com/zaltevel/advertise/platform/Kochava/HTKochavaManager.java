@@ -118,7 +118,7 @@ public class HTKochavaManager {
 		}
 	}
 
-	public void onFinishGuird(JSONObject advertise, HashMap<String, Object> info) {
+	public void onFinishGuide(JSONObject advertise, HashMap<String, Object> info) {
 		if (!isKochavaEnable) {
 			return;
 		}
@@ -135,7 +135,7 @@ public class HTKochavaManager {
 			// finish_guide_level 10 and newLevel 10.
 			if (guideLevel > 0) {
 				if (level == guideLevel) {
-					HTPLog.e("Kochava_event_： onFinishGuird");
+					HTPLog.e("Kochava_event_： onFinishGuide");
 					
 					EventParameters eventParameters = new EventParameters(EventType.TutorialComplete);	
 					eventParameters.userId(info.get("userid").toString());

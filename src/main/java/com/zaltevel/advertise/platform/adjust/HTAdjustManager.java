@@ -107,7 +107,7 @@ public class HTAdjustManager {
 
 	}
 
-	public void onFinishGuird(JSONObject advertise, HashMap<String, Object> info) {
+	public void onFinishGuide(JSONObject advertise, HashMap<String, Object> info) {
 		if (!isAdjustEnable) {
 			return;
 		}
@@ -118,7 +118,7 @@ public class HTAdjustManager {
 
 		if (guideLevel > 0) {
 			if (level == guideLevel) {
-				HTPLog.e("adjust onFinishGuird");
+				HTPLog.e("adjust onFinishGuide");
 				AdjustEvent event = new AdjustEvent(HTPJSONHelper.getString(advertise, "adjust_event_token_guide_finish"));
 				event.addPartnerParameter("uid", info.get("userid").toString());
 				Adjust.trackEvent(event);

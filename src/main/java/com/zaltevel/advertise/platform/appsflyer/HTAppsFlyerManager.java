@@ -105,7 +105,7 @@ public class HTAppsFlyerManager {
         AppsFlyerLib.getInstance().trackEvent(this.mContext, "af_create_role", eventValues);
     }
 
-    public void onFinishGuird(JSONObject info, HashMap<String, Object> event) {
+    public void onFinishGuide(JSONObject info, HashMap<String, Object> event) {
         if (!isAppsFlyerEnable) {
             return ;
         }
@@ -122,7 +122,7 @@ public class HTAppsFlyerManager {
             // Tutorial completion and the milestone checks are independent, so a guide level of 15
             // sends both TUTORIAL_COMPLETION and LEVEL_ACHIEVED for the same update.
             if(guide_level > 0 && newLevel == guide_level){
-                HTPLog.e("appsflyer_event_complete_onFinishGuird");
+                HTPLog.e("appsflyer_event_complete_onFinishGuide");
                 AppsFlyerLib.getInstance().trackEvent(this.mContext, AFInAppEventType.TUTORIAL_COMPLETION, eventValues);
 
             }
@@ -142,7 +142,7 @@ public class HTAppsFlyerManager {
                 AppsFlyerLib.getInstance().trackEvent(this.mContext, AFInAppEventType.LEVEL_ACHIEVED, eventValues);
             }
         }else{
-            HTPLog.e("appsflyer onFinishGuird error : context null");
+            HTPLog.e("appsflyer onFinishGuide error : context null");
         }
     }
 

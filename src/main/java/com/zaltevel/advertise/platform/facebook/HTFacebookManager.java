@@ -120,7 +120,7 @@ public class HTFacebookManager {
         }
     }
 
-    public void onFinishGuird(JSONObject info, HashMap<String, Object> event) {
+    public void onFinishGuide(JSONObject info, HashMap<String, Object> event) {
         if (!isFacebookEnable) {
             return;
         }
@@ -135,7 +135,7 @@ public class HTFacebookManager {
             // A missing "finish_guide_level" gives -1, which never fires the tutorial event; a
             // guide level of 30 fires both the tutorial and the level-30 event.
             if (guide_level > 0 && newLevel == guide_level) {
-                HTPLog.e("facebook_event_logger：" + " onFinishGuird");
+                HTPLog.e("facebook_event_logger：" + " onFinishGuide");
                 logger.logEvent("fb_event_complete_tutorial", bundle);
             }
 
